@@ -1,0 +1,9 @@
+package kd.bos.dataentity.entity;
+
+/**
+ * Stand-in for the host platform: multi-language text as the ORM layer hands it out.
+ */
+public class OrmLocaleValue extends LocaleString {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,9 @@
+package kd.hr.hbp.opplugin.validator;
+
+import kd.bos.entity.validate.AbstractValidator;
+
+/**
+ * Stand-in for the host platform: the base of the HR bill validators.
+ */
+public abstract class HRCoreBaseBillValidator extends AbstractValidator {
+}

@@ -1,0 +1,9 @@
+package kd.hr.hbp.opplugin.validator;
+
+import kd.bos.entity.validate.AbstractValidator;
+
+/**
+ * Stand-in for the host platform: the base of the HR base-data validators.
+ */
+public abstract class HRDataBaseValidator extends AbstractValidator {
+}
