@@ -5,25 +5,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 /**
  * Stand-in for the host platform: the data entities of an operation, after its transaction.
  */
-public class AfterOperationArgs {
-
-    private final DynamicObject[] dataEntities;
-
-    private boolean cancelOperation;
+public class AfterOperationArgs extends BeginOperationTransactionArgs {
 
     public AfterOperationArgs(DynamicObject[] dataEntities) {
-        this.dataEntities = dataEntities;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
-    }
-
-    public boolean isCancelOperation() {
-        return cancelOperation;
-    }
-
-    public void setCancelOperation(boolean cancelOperation) {
-        this.cancelOperation = cancelOperation;
+        super(dataEntities);
     }
 }
