@@ -1,0 +1,33 @@
+package kd.sihc.soebs.opplugin;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import host.OperationRunner;
+import host.OperationRunner.Outcome;
+
+/**
+ * Runs a scenario of src/test/resources/scenarios with some top-level keys replaced (JSON written with ' for ").
+ */
+public final class ScenarioFiles {
+
+    private ScenarioFiles() {
+    }
+
+    public static Outcome run(String name, String overrides) {
+        try {
+            JSONObject scenario = JSON.parseObject(new String(Files.readAllBytes(
+                    Paths.get("src/test/resources/scenarios", name + ".json")), StandardCharsets.UTF_8));
+            scenario.putAll(JSON.parseObject(overrides.replace('\'', '"')));
+            return OperationRunner.run(scenario.toJSONString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
