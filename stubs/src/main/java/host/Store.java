@@ -68,6 +68,23 @@ public final class Store {
         return row == null ? null : row.copy();
     }
 
+    /** The row that a reference named x points to: in the one table whose name ends in "_x". */
+    public static synchronized DynamicObject referenced(String reference, Object id) {
+        if (id == null || reference.contains("_") || !(id instanceof Number || id instanceof String)) {
+            return null;
+        }
+        String table = null;
+        for (String entity : tables.keySet()) {
+            if (entity.endsWith("_" + reference)) {
+                if (table != null) {
+                    return null;
+                }
+                table = entity;
+            }
+        }
+        return table == null ? null : get(table, id);
+    }
+
     /** Inserts or replaces a row by its id, giving ids to it and its entry rows where they lack one. */
     public static synchronized Object save(String entity, DynamicObject row) {
         giveIds(row);

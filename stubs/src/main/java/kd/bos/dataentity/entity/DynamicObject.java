@@ -8,13 +8,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import host.OperationRunner;
+import host.Store;
 
 
 
 /**
  * Stand-in for the host platform: a data entity, a map of properties with a type (the entity or entry
  * name). Reads take dotted paths ("employee.globalperson.id") and the "x_id" form (the id of reference
- * x). A reference is a nested DynamicObject; a reference set as a bare id reads back as that id. An entry
+ * x). A reference is a nested DynamicObject; a reference set as a bare id reads back as that id. A
+ * property that a reference lacks is read from the referenced row: reference x is a row of the one table
+ * whose name ends in "_x" (employee: hrpi_employee). An entry
  * is a DynamicObjectCollection, created empty on first read. Whole numbers are kept as Long and dates as
  * Timestamp.
  */
@@ -69,13 +72,14 @@ public class DynamicObject implements Serializable {
                 return ((DynamicObject) head).get(rest);
             }
             // a reference set as a bare id
-            return "id".equals(rest) ? head : null;
+            return "id".equals(rest) || head == null ? head : getDynamicObject(path.substring(0, dot)).get(rest);
         }
-        if (path.endsWith("_id")) {
+        if (path.endsWith("_id") && values.containsKey(path.substring(0, path.length() - 3))) {
             Object ref = values.get(path.substring(0, path.length() - 3));
             return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
         }
-        return null;
+        DynamicObject referenced = "id".equals(path) ? null : Store.referenced(type.getName(), values.get("id"));
+        return referenced == null ? null : referenced.get(path);
     }
 
     public Object get(int index) {
