@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QCP;
@@ -37,6 +38,10 @@ public class ResearchTaskQueryService {
 
     public DynamicObject[] queryTaskByPlanId(long planId) {
         return TASK_HELPER.loadDynamicObjectArray(new QFilter("researchplan.id", QCP.equals, planId).toArray());
+    }
+
+    public List<Long> queryTaskIdsByPlanId(long planId) {
+        return Arrays.stream(queryTaskByPlanId(planId)).map(task -> task.getLong("id")).collect(Collectors.toList());
     }
 
     public Map<Long, List<DynamicObject>> queryTasksByPlanIdList(List<Long> planIds) {

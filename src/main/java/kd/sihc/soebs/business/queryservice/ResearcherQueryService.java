@@ -2,7 +2,6 @@ package kd.sihc.soebs.business.queryservice;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QCP;
@@ -33,8 +32,7 @@ public class ResearcherQueryService {
     }
 
     public DynamicObject[] queryResearchersByPlanId(long planId) {
-        List<Long> taskIds = Arrays.stream(researchTaskQueryService.queryTaskByPlanId(planId))
-                .map(task -> task.getLong("id")).collect(Collectors.toList());
+        List<Long> taskIds = researchTaskQueryService.queryTaskIdsByPlanId(planId);
         return RESEARCHER_HELPER.loadDynamicObjectArray(new QFilter("researchtask.id", QCP.in, taskIds).toArray());
     }
 
