@@ -35,6 +35,13 @@ public class HRDateTimeUtils {
         return c.getTime();
     }
 
+    public static Date addDay(Date date, int days) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c.getTime();
+    }
+
     public static boolean dayEquals(Date a, Date b) {
         return format(a).equals(format(b));
     }
