@@ -17,14 +17,11 @@ public class BakCadreRecordService {
 
     private static final HRBaseServiceHelper BAKCADRERECORD_HELPER = new HRBaseServiceHelper("soebs_bakcadrerecord");
 
-    private static final HRBaseServiceHelper EMPLOYEE_HELPER = new HRBaseServiceHelper("hrpi_employee");
-
     private static final String TYPE_ADD = "0";
 
     public static void saveBakCadreRecord(Long employeeId, Long bakCadreId, String recordType, String note, Date recordDate) {
         DynamicObject record = BAKCADRERECORD_HELPER.generateEmptyDynamicObject();
-        DynamicObject employee = EMPLOYEE_HELPER.loadSingle(employeeId);
-        record.set("employee", employee == null ? employeeId : employee);
+        record.set("employee", employeeId);
         record.set("bakcadre", bakCadreId);
         record.set("recordtype", recordType);
         record.set("note", note);
