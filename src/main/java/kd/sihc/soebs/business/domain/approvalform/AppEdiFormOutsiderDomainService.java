@@ -39,7 +39,7 @@ public class AppEdiFormOutsiderDomainService {
     }
 
     private DynamicObject queryOne(QFilter filter) {
-        return OUTSIDER_HELPER.loadDynamicObject(filter);
+        return OUTSIDER_HELPER.loadDynamicObject(filter.toArray());
     }
 
     /**

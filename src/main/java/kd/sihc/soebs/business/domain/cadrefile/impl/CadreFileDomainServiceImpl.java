@@ -22,7 +22,7 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
 
     private static final HRBaseServiceHelper CADRE_FILE_HELPER = new HRBaseServiceHelper("soebs_cadrefile");
 
-    private static final HRBaseServiceHelper PERSON_HELPER = new HRBaseServiceHelper("hrpi_person");
+    private static final HRBaseServiceHelper PERSON_HELPER = new HRBaseServiceHelper("hrpi_globalperson");
 
     /**
      * 查询当前版本的干部档案
