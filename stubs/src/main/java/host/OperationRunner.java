@@ -1,3 +1,4 @@
+// Stand-in for the host platform: see the class comment below.
 package host;
 
 import java.nio.charset.StandardCharsets;

@@ -1,3 +1,4 @@
+// Stand-in for the host platform: see the class comment below.
 package kd.bos.db.tx;
 
 /**
