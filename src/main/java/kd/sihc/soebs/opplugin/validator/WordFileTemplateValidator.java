@@ -38,9 +38,9 @@ public class WordFileTemplateValidator extends HRDataBaseValidator {
         // 判断附件变量分录有无无法匹配的变量
         boolean existNoMatchRow = entry.stream().anyMatch(entryRow -> {
             String noMatch = entryRow.getString("nomatch");
-            // A row whose nomatch is "0" counts as unmatched. One such row fails the whole
+            // A row whose nomatch is "1" counts as unmatched. One such row fails the whole
             // template.
-            return "0".equals(noMatch);
+            return "1".equals(noMatch);
         });
         // 若有无法匹配的，添加错误信息
         if (existNoMatchRow) {
