@@ -152,7 +152,7 @@ public final class OperationRunner {
             valid.add(new ExtendedDataEntity(outcome.dataEntities[i], i));
         }
         for (AbstractValidator validator : validatorArgs.getValidators()) {
-            validator.initialize(valid.toArray(new ExtendedDataEntity[0]), outcome.option, operation, entity);
+            validator.initialize(valid.toArray(new ExtendedDataEntity[0]), outcome.option, operation);
             validator.validate();
             for (AbstractValidator.ValidationError error : validator.getErrors()) {
                 outcome.errors.add(error.message);

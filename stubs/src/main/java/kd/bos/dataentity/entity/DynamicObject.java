@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -165,14 +164,6 @@ public class DynamicObject implements Serializable {
         return value == null ? null : value.toString();
     }
 
-    public BigDecimal getBigDecimal(String path) {
-        Object value = get(path);
-        if (value == null || value.toString().isEmpty()) {
-            return BigDecimal.ZERO;
-        }
-        return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
-    }
-
     public Date getDate(String path) {
         Object value = get(path);
         if (value instanceof String) {
@@ -189,18 +180,6 @@ public class DynamicObject implements Serializable {
         DynamicObject ref = new DynamicObject(path);
         ref.set("id", value);
         return ref;
-    }
-
-    public LocaleString getLocaleString(String path) {
-        Object value = get(path);
-        if (value == null || value instanceof LocaleString) {
-            LocaleString text = value == null ? new LocaleString() : (LocaleString) value;
-            if (value == null && path.indexOf('.') < 0) {
-                values.put(path, text);
-            }
-            return text;
-        }
-        return new LocaleString(value.toString());
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String path) {

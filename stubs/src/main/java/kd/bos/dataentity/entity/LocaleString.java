@@ -33,10 +33,6 @@ public class LocaleString extends LinkedHashMap<String, String> {
         return value;
     }
 
-    public void setLocaleValue(String value) {
-        put(RequestContext.get().getLang(), value);
-    }
-
     @Override
     public String toString() {
         String value = getLocaleValue();

@@ -2,19 +2,12 @@
 package kd.bos.db.tx;
 
 /**
- * Stand-in for the host platform: a transaction scope. A scope marked for rollback makes the operation
- * fail when it closes; the runner then rolls the store back.
+ * Stand-in for the host platform: a transaction scope. Marking it for rollback needs nothing here: the
+ * callers rethrow, and the runner rolls the store back when the operation throws.
  */
 public class TXHandle implements AutoCloseable {
 
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

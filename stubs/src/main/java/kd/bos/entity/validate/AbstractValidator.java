@@ -33,18 +33,15 @@ public class AbstractValidator {
 
     private String operateKey;
 
-    private String entityKey;
-
     private final List<ValidationError> errors = new ArrayList<>();
 
     public void validate() {
     }
 
-    public void initialize(ExtendedDataEntity[] dataEntities, OperateOption option, String operateKey, String entityKey) {
+    public void initialize(ExtendedDataEntity[] dataEntities, OperateOption option, String operateKey) {
         this.dataEntities = dataEntities;
         this.option = option;
         this.operateKey = operateKey;
-        this.entityKey = entityKey;
     }
 
     public ExtendedDataEntity[] getDataEntities() {
@@ -57,10 +54,6 @@ public class AbstractValidator {
 
     public String getOperateKey() {
         return operateKey;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
     }
 
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {

@@ -69,18 +69,6 @@ public class QFilter implements Serializable {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Whether a row meets this condition and the ones joined to it. */
     public boolean test(DynamicObject row) {
         boolean result = testSelf(row);

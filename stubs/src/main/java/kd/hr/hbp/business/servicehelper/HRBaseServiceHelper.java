@@ -28,10 +28,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(entityName);
     }
@@ -149,12 +145,6 @@ public class HRBaseServiceHelper {
         return plain;
     }
 
-    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
-        DynamicObjectCollection rows = new DynamicObjectCollection();
-        rows.addAll(Arrays.asList(queryOriginalArray(selectProperties, filters)));
-        return rows;
-    }
-
     private static Comparator<DynamicObject> order(String orderBy) {
         Comparator<DynamicObject> comparator = null;
         for (String part : orderBy.split(",")) {
@@ -205,14 +195,6 @@ public class HRBaseServiceHelper {
     }
 
     public void updateDataOne(DynamicObject row) {
-        save(row);
-    }
-
-    public void updateDatas(DynamicObject[] rows) {
-        save(rows);
-    }
-
-    public void saveOne(DynamicObject row) {
         save(row);
     }
 

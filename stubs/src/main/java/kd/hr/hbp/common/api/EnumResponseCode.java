@@ -2,8 +2,7 @@
 package kd.hr.hbp.common.api;
 
 public enum EnumResponseCode {
-    SUCCESS("200"),
-    FAIL("500");
+    SUCCESS("200");
 
     private final String code;
 

@@ -14,13 +14,6 @@ public class HrApiResponse<T> {
         return response;
     }
 
-    public static <T> HrApiResponse<T> fail(String errorMessage) {
-        HrApiResponse<T> response = new HrApiResponse<>();
-        response.code = EnumResponseCode.FAIL.getCode();
-        response.errorMessage = errorMessage;
-        return response;
-    }
-
     public String getCode() {
         return code;
     }

@@ -21,10 +21,6 @@ public class AuthorizedOrgResult {
         return hasPermOrgs;
     }
 
-    public void setHasPermOrgs(List<Long> hasPermOrgs) {
-        this.hasPermOrgs = hasPermOrgs;
-    }
-
     @Override
     public String toString() {
         return "AuthorizedOrgResult{hasAllOrgPerm=" + hasAllOrgPerm + ", hasPermOrgs=" + hasPermOrgs + "}";
