@@ -1,5 +1,6 @@
 package kd.sihc.soebs.opplugin;
 
+import static kd.sihc.soebs.opplugin.ScenarioFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,7 +10,6 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import host.OperationRunner;
 import host.OperationRunner.Outcome;
 import host.Store;
 
@@ -17,11 +17,6 @@ import host.Store;
  * Area A jobs, each run through its plug-in as the host runs it.
  */
 class FoundationJobsTest {
-
-    /** A scenario written with ' for ". */
-    static Outcome run(String scenario) {
-        return OperationRunner.run(scenario.replace('\'', '"'));
-    }
 
     @Test
     void baseDataSaveSetsStatusAOnEveryEntity() {

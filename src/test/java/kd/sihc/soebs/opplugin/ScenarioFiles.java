@@ -13,11 +13,16 @@ import host.OperationRunner;
 import host.OperationRunner.Outcome;
 
 /**
- * Runs a scenario of src/test/resources/scenarios with some top-level keys replaced (JSON written with ' for ").
+ * Runs scenarios written with ' for ": given inline, or a file of src/test/resources/scenarios with some
+ * top-level keys replaced.
  */
 public final class ScenarioFiles {
 
     private ScenarioFiles() {
+    }
+
+    public static Outcome run(String scenario) {
+        return OperationRunner.run(scenario.replace('\'', '"'));
     }
 
     public static Outcome run(String name, String overrides) {

@@ -1,5 +1,6 @@
 package kd.sihc.soebs.opplugin.bakcadre;
 
+import static kd.sihc.soebs.opplugin.ScenarioFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import host.OperationRunner;
 import host.OperationRunner.Outcome;
 import host.Recorder;
 import host.Store;
@@ -20,11 +20,6 @@ import kd.bos.servicehelper.message.MessageInfo;
  * Area C jobs 17, 19, 20, 21 through their plug-ins as the host runs them.
  */
 class ResearchOpsTest {
-
-    /** A scenario written with ' for ". */
-    static Outcome run(String scenario) {
-        return OperationRunner.run(scenario.replace('\'', '"'));
-    }
 
     static String status(String entity, long id, String field) {
         return Store.get(entity, id).getString(field);

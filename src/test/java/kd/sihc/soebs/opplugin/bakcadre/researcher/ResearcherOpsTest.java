@@ -1,5 +1,6 @@
 package kd.sihc.soebs.opplugin.bakcadre.researcher;
 
+import static kd.sihc.soebs.opplugin.ScenarioFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import host.OperationRunner;
 import host.OperationRunner.Outcome;
 import host.Recorder;
 import host.Store;
@@ -22,10 +22,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 class ResearcherOpsTest {
 
     private static final String PKG = "kd.sihc.soebs.opplugin.bakcadre.researcher.";
-
-    static Outcome run(String scenario) {
-        return OperationRunner.run(scenario.replace('\'', '"'));
-    }
 
     static String field(String entity, long id, String field) {
         return Store.get(entity, id).getString(field);

@@ -1,22 +1,18 @@
 package kd.sihc.soebs.opplugin.validator.bakcadre;
 
+import static kd.sihc.soebs.opplugin.ScenarioFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import host.OperationRunner;
 import host.OperationRunner.Outcome;
 
 /**
  * Area C job 25: the registered research-plan validators as the host runs them.
  */
 class ResearchValidatorsTest {
-
-    static Outcome run(String scenario) {
-        return OperationRunner.run(scenario.replace('\'', '"'));
-    }
 
     @Test
     void urgentNeedsAPlanInResearchWithAnOpenTaskAndFiveMinutesSinceTheLastOne() {
