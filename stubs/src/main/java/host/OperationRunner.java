@@ -41,7 +41,8 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  * Stand-in for the host platform: runs one operation the way the host does, from a scenario (JSON):
  * it fills the store, prepares the data entities, asks the plug-ins for their fields and validators,
  * runs the validators (an entity with an error is left out), then the transaction events and the
- * operation's own work (save writes, delete removes), rolling the store back when the operation throws.
+ * operation's own work (save writes, delete removes, enable sets "enable" to "1" and writes), rolling the
+ * store back when the operation or a validator throws.
  * Usage: OperationRunner scenario.json - prints the outcome and the store after, as JSON.
  */
 public final class OperationRunner {
@@ -151,23 +152,23 @@ public final class OperationRunner {
         for (int i = 0; i < outcome.dataEntities.length; i++) {
             valid.add(new ExtendedDataEntity(outcome.dataEntities[i], i));
         }
-        for (AbstractValidator validator : validatorArgs.getValidators()) {
-            validator.initialize(valid.toArray(new ExtendedDataEntity[0]), outcome.option, operation);
-            validator.validate();
-            for (AbstractValidator.ValidationError error : validator.getErrors()) {
-                outcome.errors.add(error.message);
-                outcome.errorRows.add(error.entity.getDataEntityIndex());
-                outcome.errorBillNos.add(error.entity.getBillNo());
-                valid.remove(error.entity);
-            }
-        }
-        if (valid.isEmpty() && outcome.dataEntities.length > 0) {
-            outcome.result = "stopped";
-            return;
-        }
-        DynamicObject[] entities = valid.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
         Object snapshot = Store.snapshot();
         try {
+            for (AbstractValidator validator : validatorArgs.getValidators()) {
+                validator.initialize(valid.toArray(new ExtendedDataEntity[0]), outcome.option, operation);
+                validator.validate();
+                for (AbstractValidator.ValidationError error : validator.getErrors()) {
+                    outcome.errors.add(error.message);
+                    outcome.errorRows.add(error.entity.getDataEntityIndex());
+                    outcome.errorBillNos.add(error.entity.getBillNo());
+                    valid.remove(error.entity);
+                }
+            }
+            if (valid.isEmpty() && outcome.dataEntities.length > 0) {
+                outcome.result = "stopped";
+                return;
+            }
+            DynamicObject[] entities = valid.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
             BeforeOperationArgs before = new BeforeOperationArgs(entities, valid);
             for (HRDataBaseOp plugin : plugins) {
                 plugin.beforeExecuteOperationTransaction(before);
@@ -185,6 +186,9 @@ public final class OperationRunner {
                     Store.save(entity, dataEntity);
                 } else if ("delete".equals(operation)) {
                     Store.delete(entity, dataEntity.getPkValue());
+                } else if ("enable".equals(operation)) {
+                    dataEntity.set("enable", "1");
+                    Store.save(entity, dataEntity);
                 }
             }
             EndOperationTransactionArgs end = new EndOperationTransactionArgs(entities);

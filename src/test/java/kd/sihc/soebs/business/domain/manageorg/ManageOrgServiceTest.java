@@ -9,7 +9,7 @@ import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
  * Orgs 10 > 11 > 12. Rule 1 (manage org 100): org 10 with sub-orgs, category 7. Rule 2 (200): org 11 only,
- * level 3. Rule 3 (300) is not enabled.
+ * level 3, enabled by the job. Rule 3 (300) fails validation and stays disabled.
  */
 class ManageOrgServiceTest {
 

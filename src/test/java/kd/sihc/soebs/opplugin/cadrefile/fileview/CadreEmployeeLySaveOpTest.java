@@ -11,7 +11,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Job 30 on scenarios/cadrefile.json: the first row's values go onto cadre file 301 as a new version.
+ * Job 30 on scenarios/cadrefile.json: the first row's values go onto cadre file 301 as a new version, and the
+ * history service brings the current file up to it.
  */
 class CadreEmployeeLySaveOpTest {
 
@@ -27,6 +28,9 @@ class CadreEmployeeLySaveOpTest {
         DynamicObject version = Store.rows("soebs_cadrefile").get(3);
         assertEquals(Arrays.asList(12L, 41, "Economics", "0"), Arrays.asList(version.getLong("employee.id"),
                 version.getInt("age"), version.getString("speciality"), version.getString("iscurrentversion")));
+        DynamicObject current = Store.get("soebs_cadrefile", 301);
+        assertEquals(Arrays.asList(41, "Economics", "1"), Arrays.asList(current.getInt("age"),
+                current.getString("speciality"), current.getString("iscurrentversion")));
         run("399");
         assertEquals(3, Store.rows("soebs_cadrefile").size());
     }

@@ -1,14 +1,12 @@
 package kd.sihc.soebs.opplugin.validator.cadrefile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
 import host.OperationRunner.Outcome;
-import kd.bos.exception.KDBizException;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
@@ -27,7 +25,9 @@ class CadreFileRegisteredValidatorsTest {
         String list = "'operation':'enterresult','option':{'modeltypeforwf':'list'},'ids':";
         assertEquals("done", run("soebs_cadreprobation", "CadreProbationBillListValidator", list + "[601]").result);
         assertEquals("stopped", run("soebs_cadreprobation", "CadreProbationBillListValidator", list + "[604]").result);
-        assertThrows(KDBizException.class, () -> run("soebs_cadreprobation", "CadreProbationBillListValidator", list + "[601,603]"));
+        Outcome two = run("soebs_cadreprobation", "CadreProbationBillListValidator", list + "[601,603]");
+        assertEquals("threw", two.result);
+        assertEquals("只可选择一行数据操作。", two.error.getMessage());
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 import host.OperationRunner.Outcome;
+import host.Store;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 class ManageEnableOpTest {
@@ -17,5 +18,7 @@ class ManageEnableOpTest {
         assertEquals("done", o.result);
         assertEquals(Collections.singletonList(2), o.errorRows);
         assertEquals("分组第1行干部范围第1行：未勾选不限时，干部类别、职级、职等须填写。", o.errors.get(0));
+        assertEquals("1", Store.get("soebs_manageorg", 2).getString("enable"));
+        assertEquals("0", Store.get("soebs_manageorg", 3).getString("enable"));
     }
 }

@@ -1,16 +1,14 @@
-// Stand-in for the host platform: an HR API answer (code, error message, data).
+// Stand-in for the host platform: an HR API answer (code, error message).
 package kd.hr.hbp.common.api;
 
 public class HrApiResponse<T> {
 
     private String code;
     private String errorMessage;
-    private T data;
 
-    public static <T> HrApiResponse<T> success(T data) {
+    public static <T> HrApiResponse<T> success() {
         HrApiResponse<T> response = new HrApiResponse<>();
         response.code = EnumResponseCode.SUCCESS.getCode();
-        response.data = data;
         return response;
     }
 
@@ -20,9 +18,5 @@ public class HrApiResponse<T> {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    public T getData() {
-        return data;
     }
 }

@@ -1,20 +1,5 @@
-// Stand-in for the host platform: see the class comment below.
+// Stand-in for the host platform: what the history service answers with; the callers read none of it.
 package kd.hr.hbp.common.model.history.param;
 
-import java.util.List;
-
-/**
- * Stand-in for the host platform: the ids of the versions the history service stored.
- */
 public class HisCreateVersionReturnData {
-
-    private final List<Object> versionIds;
-
-    public HisCreateVersionReturnData(List<Object> versionIds) {
-        this.versionIds = versionIds;
-    }
-
-    public List<Object> getVersionIds() {
-        return versionIds;
-    }
 }
