@@ -136,6 +136,7 @@ class BakCadreFileOpsTest {
         assertEquals("Li LeiE003: 后备干部档案已发生变化，无法删除。", o.errors.get(0));
         assertNull(file(102));
         assertTrue(Store.rows("soecs_bakcadreperiod").isEmpty());
+        // period 202 starts in 2027, after the add record written when it was created
         assertTrue(Store.rows("soebs_bakcadrerecord").isEmpty());
         assertEquals("3", Store.get("soebs_bakcadretodolist", 701).getString("operatestatus"));
     }
@@ -153,6 +154,7 @@ class BakCadreFileOpsTest {
         assertEquals(14L, period.getLong("employee.id"));
         assertEquals(2, period.getDynamicObjectCollection("traininfo").size());
         assertEquals(period.getLong("bakcadre"), records("0").get(0).getLong("bakcadre"));
+        assertEquals("2028-01-01", day(period.getLong("bakcadre"), "expdate"));
     }
 
     @Test

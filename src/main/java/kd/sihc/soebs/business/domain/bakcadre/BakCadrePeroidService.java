@@ -28,8 +28,17 @@ public class BakCadrePeroidService {
         return BAKCADREPERIOD_HELPER;
     }
 
+    /**
+     * Saves a new period; when its file is already stored, the file's expiry is worked out again from it.
+     */
     public static void createBakCadrePeroid(DynamicObject peroid) {
+        peroid.set("createtime", new Date());
         BAKCADREPERIOD_HELPER.save(peroid);
+        DynamicObject file = BakCadreFileService.getHelper().loadSingle(peroid.getLong("bakcadre"));
+        if (file != null) {
+            BakConfigDomainService.getInstance().handleBakCadreFileWhenCreateOrUpdateFile(file);
+            BakCadreFileService.getHelper().updateOne(file);
+        }
     }
 
     public static void updateBakCadrePeroid(DynamicObject peroid) {
@@ -100,13 +109,13 @@ public class BakCadrePeroidService {
     }
 
     /**
-     * 删除人员未结束的后备期间，返回各人员（global person id）被删期间的开始日期。
+     * 删除人员未结束的后备期间，返回各人员（global person id）被删期间的创建时间：加入后备库记录在其之后写入。
      */
     public static Map<Long, Date> deleteNoClosedPeroid(List<Long> globalPersonIds) {
         DynamicObject[] peroids = queryNoClosedPeroids(new QFilter("employee.globalperson.id", "in", globalPersonIds));
         Map<Long, Date> startDates = new HashMap<>(peroids.length);
         for (DynamicObject peroid : peroids) {
-            startDates.put(peroid.getLong("employee.globalperson.id"), peroid.getDate("idestartdate"));
+            startDates.put(peroid.getLong("employee.globalperson.id"), peroid.getDate("createtime"));
         }
         BAKCADREPERIOD_HELPER.delete(Arrays.stream(peroids).map(DynamicObject::getPkValue).toArray());
         return startDates;

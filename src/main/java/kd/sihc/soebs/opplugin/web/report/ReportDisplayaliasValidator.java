@@ -6,7 +6,6 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
-import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 
 /**
@@ -22,7 +21,7 @@ public class ReportDisplayaliasValidator extends HRDataBaseValidator {
             for (DynamicObject row : extendedDataEntity.getDataEntity().getDynamicObjectCollection("entryentity")) {
                 index++;
                 String alias = row.getString("displayalias");
-                if (HRStringUtils.isEmpty(alias)) {
+                if (alias == null || alias.trim().isEmpty()) {
                     this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("第%s行：请填写显示别名。",
                             "ReportDisplayaliasValidator_0", "sihc-soebs-opplugin", index));
                 } else if (!aliases.add(alias.trim())) {
