@@ -137,7 +137,7 @@ public final class OperationRunner {
         PreparePropertysEventArgs fieldArgs = new PreparePropertysEventArgs();
         for (String name : strings(scenario, "plugins")) {
             HRDataBaseOp plugin = (HRDataBaseOp) Class.forName(name).getDeclaredConstructor().newInstance();
-            plugin.initialize(new DynamicObjectType(entity), outcome.option, operation);
+            plugin.initialize(new DynamicObjectType(entity), outcome.option);
             plugin.onPreparePropertys(fieldArgs);
             plugins.add(plugin);
         }
@@ -232,7 +232,7 @@ public final class OperationRunner {
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
             if (array.isEmpty() || array.get(0) instanceof JSONObject) {
-                DynamicObjectCollection entries = new DynamicObjectCollection(new DynamicObjectType(key), null);
+                DynamicObjectCollection entries = new DynamicObjectCollection(new DynamicObjectType(key));
                 for (Object entry : array) {
                     entries.add(toDynamicObject(key, (JSONObject) entry));
                 }

@@ -4,9 +4,6 @@ import static kd.sihc.soebs.opplugin.ScenarioFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,8 +56,8 @@ class FoundationJobsTest {
         String[][] cases = {
             {"bakcadre.EnterPtyCmmteInfoPreOp", "filestatus"},
             {"bakcadre.BakCadreExpirationPreOp", "businessstatus,expdate,datastatus"},
-            {"bakcadre.BakCadreTodoIgnorePreOp", "operatestatus,employee,ignorereason"},
-            {"bakcadre.BakCadreTodoRemovePreOp", "employee,ignorereason"},
+            {"bakcadre.BakCadreTodoIgnorePreOp", "operatestatus,id,employee,ignorereason"},
+            {"bakcadre.BakCadreTodoRemovePreOp", "operatestatus,id,employee,ignorereason"},
             {"cadrefile.CadrefileQuitInputOp", "businessstatus,cadreFileId,person.name"},
             {"web.manageorg.ManageDelOp", "manageorg"},
             {"disreptask.TaskReportOp", ""},
@@ -69,7 +66,7 @@ class FoundationJobsTest {
             Outcome o = run("{'db':{'soebs_bakcadretodolist':[{'id':1,'employee':{'id':11},'ignorereason':'x'}]},"
                     + "'entity':'soebs_bakcadretodolist','operation':'op','plugins':['kd.sihc.soebs.opplugin." + c[0] + "'],'ids':[1]}");
             assertEquals("done", o.result, c[0]);
-            assertTrue(o.fieldKeys.containsAll(Arrays.asList(c[1].split(","))) || c[1].isEmpty(), c[0] + " " + o.fieldKeys);
+            assertEquals(c[1], String.join(",", o.fieldKeys), c[0]);
         }
     }
 }

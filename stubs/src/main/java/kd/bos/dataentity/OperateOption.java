@@ -11,10 +11,6 @@ public class OperateOption {
 
     private final Map<String, String> variables = new LinkedHashMap<>();
 
-    public static OperateOption create() {
-        return new OperateOption();
-    }
-
     public String getVariableValue(String name) {
         return variables.get(name);
     }

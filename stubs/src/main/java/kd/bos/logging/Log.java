@@ -7,7 +7,5 @@ public interface Log {
 
     void warn(String message, Object... args);
 
-    void debug(String message, Object... args);
-
     void error(String message, Throwable e);
 }

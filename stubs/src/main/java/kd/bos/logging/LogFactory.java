@@ -17,10 +17,6 @@ public class LogFactory {
                 logger.log(Level.WARNING, fill(message, args));
             }
 
-            public void debug(String message, Object... args) {
-                logger.log(Level.FINE, fill(message, args));
-            }
-
             public void error(String message, Throwable e) {
                 logger.log(Level.SEVERE, message, e);
             }

@@ -1,6 +1,5 @@
 package kd.sihc.soebs.business.servicehelper;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,9 +22,7 @@ public final class ServiceFactory {
         Object service = SERVICES.get(serviceClass);
         if (service == null) {
             try {
-                Constructor<T> constructor = serviceClass.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                service = constructor.newInstance();
+                service = serviceClass.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create service " + serviceClass.getName(), e);
             }

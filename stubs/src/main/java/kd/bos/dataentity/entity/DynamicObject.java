@@ -82,10 +82,6 @@ public class DynamicObject implements Serializable {
         return referenced == null ? null : referenced.get(path);
     }
 
-    public Object get(int index) {
-        return index < values.size() ? values.values().toArray()[index] : null;
-    }
-
     public void set(String path, Object value) {
         int dot = path.indexOf('.');
         if (dot > 0 && !values.containsKey(path)) {
@@ -187,7 +183,7 @@ public class DynamicObject implements Serializable {
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;
         }
-        DynamicObjectCollection entries = new DynamicObjectCollection(new DynamicObjectType(path), this);
+        DynamicObjectCollection entries = new DynamicObjectCollection(new DynamicObjectType(path));
         if (path.indexOf('.') < 0) {
             values.put(path, entries);
         }
@@ -198,19 +194,19 @@ public class DynamicObject implements Serializable {
     public DynamicObject copy() {
         DynamicObject copy = new DynamicObject(type);
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            copy.values.put(entry.getKey(), copyValue(entry.getValue(), copy));
+            copy.values.put(entry.getKey(), copyValue(entry.getValue()));
         }
         copy.state.setFromDatabase(state.getFromDatabase());
         return copy;
     }
 
-    private static Object copyValue(Object value, DynamicObject parent) {
+    private static Object copyValue(Object value) {
         if (value instanceof DynamicObject) {
             return ((DynamicObject) value).copy();
         }
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection source = (DynamicObjectCollection) value;
-            DynamicObjectCollection entries = new DynamicObjectCollection(source.getDynamicObjectType(), parent);
+            DynamicObjectCollection entries = new DynamicObjectCollection(source.getDynamicObjectType());
             for (DynamicObject row : source) {
                 entries.add(row.copy());
             }

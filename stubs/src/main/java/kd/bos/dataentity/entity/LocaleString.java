@@ -14,13 +14,6 @@ public class LocaleString extends LinkedHashMap<String, String> {
 
     public static final String DEFAULT_LANG = "zh_CN";
 
-    public LocaleString() {
-    }
-
-    public LocaleString(String value) {
-        put(DEFAULT_LANG, value);
-    }
-
     /** The text in the current language, else in the default one, else any. */
     public String getLocaleValue() {
         String value = get(RequestContext.get().getLang());

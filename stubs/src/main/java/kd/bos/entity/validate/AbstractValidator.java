@@ -18,12 +18,10 @@ public class AbstractValidator {
     public static final class ValidationError {
         public final ExtendedDataEntity entity;
         public final String message;
-        public final boolean fatal;
 
-        ValidationError(ExtendedDataEntity entity, String message, boolean fatal) {
+        ValidationError(ExtendedDataEntity entity, String message) {
             this.entity = entity;
             this.message = message;
-            this.fatal = fatal;
         }
     }
 
@@ -57,11 +55,11 @@ public class AbstractValidator {
     }
 
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        errors.add(new ValidationError(dataEntity, message, false));
+        errors.add(new ValidationError(dataEntity, message));
     }
 
     public void addFatalErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        errors.add(new ValidationError(dataEntity, message, true));
+        errors.add(new ValidationError(dataEntity, message));
     }
 
     public List<ValidationError> getErrors() {

@@ -22,8 +22,8 @@ import kd.bos.dataentity.entity.LocaleString;
 /**
  * Stand-in for the host platform: a query condition, evaluated on the rows of the in-memory store.
  * Paths may be dotted and pass through references (compared by id) and entries (any row matches);
- * booleans and "1"/"0", numbers and their strings, and dates (by instant) compare alike. Conditions
- * joined with and/or are read from left to right.
+ * booleans and "1"/"0", numbers and their strings, and dates (by instant) compare alike. The operators
+ * are those the callers use: =, !=, in and >=.
  */
 public class QFilter implements Serializable {
 
@@ -39,7 +39,7 @@ public class QFilter implements Serializable {
 
     private final Object value;
 
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -48,21 +48,12 @@ public class QFilter implements Serializable {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[]{"and", filter});
+        nests.add(filter);
         return this;
     }
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
-    }
-
-    public QFilter or(QFilter filter) {
-        nests.add(new Object[]{"or", filter});
-        return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -72,9 +63,8 @@ public class QFilter implements Serializable {
     /** Whether a row meets this condition and the ones joined to it. */
     public boolean test(DynamicObject row) {
         boolean result = testSelf(row);
-        for (Object[] nest : nests) {
-            boolean next = ((QFilter) nest[1]).test(row);
-            result = "and".equals(nest[0]) ? result && next : result || next;
+        for (QFilter nest : nests) {
+            result = result && nest.test(row);
         }
         return result;
     }
@@ -94,7 +84,7 @@ public class QFilter implements Serializable {
     private boolean testSelf(DynamicObject row) {
         List<Object> lefts = new ArrayList<>();
         resolve(row, property, lefts);
-        boolean negative = "!=".equals(cp) || "<>".equals(cp) || "not in".equals(cp) || "is not null".equals(cp);
+        boolean negative = "!=".equals(cp);
         if (lefts.isEmpty()) {
             return negative;
         }
@@ -111,36 +101,13 @@ public class QFilter implements Serializable {
             case "=":
                 return eq(left, normalize(value));
             case "!=":
-            case "<>":
                 return !eq(left, normalize(value));
             case "in":
                 return values().contains(left);
-            case "not in":
-                return !values().contains(left);
-            case "is null":
-                return left == null || "".equals(left);
-            case "is not null":
-                return left != null && !"".equals(left);
-            case "like":
-                return left != null && Pattern.compile(value.toString().replace("%", ".*").replace("_", "."))
-                        .matcher(left.toString()).matches();
+            case ">=":
+                return left != null && value != null && order(left, normalize(value)) >= 0;
             default:
-                if (left == null || value == null) {
-                    return false;
-                }
-                int order = order(left, normalize(value));
-                switch (cp) {
-                    case ">":
-                        return order > 0;
-                    case ">=":
-                        return order >= 0;
-                    case "<":
-                        return order < 0;
-                    case "<=":
-                        return order <= 0;
-                    default:
-                        throw new IllegalArgumentException("unknown compare operator: " + cp);
-                }
+                throw new IllegalArgumentException("unknown compare operator: " + cp);
         }
     }
 

@@ -51,10 +51,6 @@ public class BakConfigDomainService {
      * 配置新增或修改后，重新计算当前期间含有变更培养目标的生效档案。
      */
     public void handleBakCadreFileWhenCreateOrUpdateConfig(List<BakCadreFileConfigBO> contrastData) {
-        if (contrastData == null || contrastData.isEmpty()) {
-            return;
-        }
-        this.reason = ResManager.loadKDString("后备干部配置变更", "BakConfigDomainService_1", "sihc-soebs-business");
         Map<Long, BakCadreFileConfigBO> configs = queryConfigs();
         contrastData.forEach(config -> configs.put(config.getTrainTargetId(), config));
         Set<Long> changedTargets = contrastData.stream().map(BakCadreFileConfigBO::getTrainTargetId).collect(Collectors.toSet());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -13,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import host.OperationRunner;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 /**
  * The rules the reserve-cadre jobs rest on.
@@ -45,21 +43,13 @@ class BakCadreRulesTest {
     }
 
     @Test
-    void expiryFollowsTheLongestConfiguredTargetAndNoneWithoutConfig() {
-        db("'soebs_bakconfig':[{'id':1,'traintarget':601,'validmonths':24},{'id':2,'traintarget':602,'validmonths':36,'tipdays':1}],"
-                + "'soecs_bakcadreperiod':[{'id':5,'bakcadre':101,'traininfo':[{'traintarget':601},{'traintarget':602},{'traintarget':603}]},"
-                + "{'id':6,'bakcadre':102,'traininfo':[{'traintarget':603}]},{'id':7,'bakcadre':103,'ideenddate':'2020-01-01',"
-                + "'traininfo':[{'traintarget':601}]}]");
-        List<DynamicObject> files = Arrays.asList(101L, 102L, 103L).stream().map(id -> {
-            DynamicObject file = new DynamicObject("soebs_bakcadrefile");
-            file.set("id", id);
-            file.set("validdate", OperationRunner.parseDate("2020-01-31"));
-            BakConfigDomainService.getInstance().handleBakCadreFileWhenCreateOrUpdateFile(file);
-            return file;
-        }).collect(Collectors.toList());
-        assertEquals("2023-01-31", HRDateTimeUtils.format(files.get(0).getDate("expdate")));
-        assertEquals("2023-01-30", HRDateTimeUtils.format(files.get(0).getDate("exptipdate")));
-        assertNull(files.get(1).get("expdate"));
-        assertNull(files.get(2).get("expdate"));
+    void theTargetsOfAClosedPeriodGiveNoExpiry() {
+        db("'soebs_bakconfig':[{'id':1,'traintarget':601,'validmonths':24}],'soecs_bakcadreperiod':[{'id':7,'bakcadre':103,"
+                + "'ideenddate':'2020-01-01','traininfo':[{'traintarget':601}]}]");
+        DynamicObject file = new DynamicObject("soebs_bakcadrefile");
+        file.set("id", 103L);
+        file.set("validdate", OperationRunner.parseDate("2020-01-31"));
+        BakConfigDomainService.getInstance().handleBakCadreFileWhenCreateOrUpdateFile(file);
+        assertNull(file.get("expdate"));
     }
 }

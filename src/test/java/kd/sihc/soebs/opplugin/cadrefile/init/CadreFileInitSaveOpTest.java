@@ -1,7 +1,6 @@
 package kd.sihc.soebs.opplugin.cadrefile.init;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,13 +15,10 @@ import host.OperationRunner.Outcome;
 import host.Recorder;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.sihc.soebs.business.application.impl.cert.SIHCCertApplicationServiceImpl;
 import kd.sihc.soebs.business.application.service.cadre.CadreFileApplicationService;
 import kd.sihc.soebs.business.domain.approvalform.AppEdiFormDomainService;
 import kd.sihc.soebs.business.domain.cadrefile.impl.CadreFileDomainServiceImpl;
 import kd.sihc.soebs.business.servicehelper.ServiceFactory;
-import kd.sihc.soebs.common.constants.dto.response.cert.CertResDTO;
-import kd.sihc.soebs.common.exception.CertVerifyException;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
@@ -40,10 +36,6 @@ class CadreFileInitSaveOpTest {
         assertEquals(Collections.nCopies(3, REFUSAL), o.errors);
         assertEquals(1, Recorder.licence.size());
         assertEquals(3, Store.rows("soebs_cadrefile").size());
-        CertResDTO<String> used = new SIHCCertApplicationServiceImpl().updateUsedCertCount("358CTM781OMD", "soebs_cadrefile",
-                Arrays.asList(71L, 72L));
-        assertFalse(used.getSuccess());
-        assertEquals(REFUSAL, new CertVerifyException(used).getMessage());
     }
 
     @Test

@@ -2,8 +2,6 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -35,28 +33,11 @@ public class HRBaseServiceHelper {
     // ---- reads
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
-        return query(selectProperties, filters, null);
+        return Store.query(entityName, filters).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject[] query(QFilter[] filters) {
-        return query(null, filters, null);
-    }
-
-    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
-        List<DynamicObject> rows = Store.query(entityName, filters);
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            rows.sort(order(orderBy));
-        }
-        return rows.toArray(new DynamicObject[0]);
-    }
-
-    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int top) {
-        DynamicObject[] rows = query(selectProperties, filters, orderBy);
-        return top >= 0 && top < rows.length ? Arrays.copyOf(rows, top) : rows;
-    }
-
-    public DynamicObject queryOne(Object id) {
-        return Store.get(entityName, id);
+        return query(null, filters);
     }
 
     public DynamicObject queryOne(String selectProperties, Object id) {
@@ -72,10 +53,6 @@ public class HRBaseServiceHelper {
         return query(selectProperties, filters);
     }
 
-    public DynamicObject[] load(String selectProperties, QFilter[] filters, String orderBy) {
-        return query(selectProperties, filters, orderBy);
-    }
-
     public DynamicObject[] load(Object[] ids) {
         return query(null, new QFilter("id", "in", ids).toArray());
     }
@@ -84,16 +61,8 @@ public class HRBaseServiceHelper {
         return Store.get(entityName, id);
     }
 
-    public DynamicObject loadOne(Object id) {
-        return Store.get(entityName, id);
-    }
-
     public DynamicObject loadOne(String selectProperties, Object id) {
         return Store.get(entityName, id);
-    }
-
-    public DynamicObject loadOne(QFilter[] filters) {
-        return queryOne(null, filters);
     }
 
     public DynamicObject loadDynamicObject(QFilter[] filters) {
@@ -108,16 +77,8 @@ public class HRBaseServiceHelper {
         return load(ids);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(String entityName, Object[] ids) {
-        return new HRBaseServiceHelper(entityName).load(ids);
-    }
-
     public boolean isExists(QFilter[] filters) {
         return !Store.query(entityName, filters).isEmpty();
-    }
-
-    public boolean isExists(Object id) {
-        return Store.get(entityName, id) != null;
     }
 
     /** Plain rows: references as their bare ids; a dotted select property also stands under its own name. */
@@ -145,29 +106,6 @@ public class HRBaseServiceHelper {
         return plain;
     }
 
-    private static Comparator<DynamicObject> order(String orderBy) {
-        Comparator<DynamicObject> comparator = null;
-        for (String part : orderBy.split(",")) {
-            String[] words = part.trim().split("\\s+");
-            String property = words[0];
-            Comparator<DynamicObject> next = Comparator.comparing((DynamicObject row) -> comparable(row.get(property)),
-                    Comparator.nullsFirst(Comparator.naturalOrder()));
-            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
-                next = next.reversed();
-            }
-            comparator = comparator == null ? next : comparator.thenComparing(next);
-        }
-        return comparator;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Comparable comparable(Object value) {
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
-        return value instanceof Comparable ? (Comparable) value : value == null ? null : value.toString();
-    }
-
     // ---- writes
 
     public Object save(DynamicObject row) {
@@ -180,10 +118,6 @@ public class HRBaseServiceHelper {
             ids.add(save(row));
         }
         return ids.toArray();
-    }
-
-    public Object[] save(DynamicObjectCollection rows) {
-        return save(rows.toArray(new DynamicObject[0]));
     }
 
     public void update(DynamicObject[] rows) {

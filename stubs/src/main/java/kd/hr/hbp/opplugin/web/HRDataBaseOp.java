@@ -20,20 +20,13 @@ public abstract class HRDataBaseOp {
 
     private OperateOption option = new OperateOption();
 
-    private String operateKey;
-
-    public void initialize(DynamicObjectType billEntityType, OperateOption option, String operateKey) {
+    public void initialize(DynamicObjectType billEntityType, OperateOption option) {
         this.billEntityType = billEntityType;
         this.option = option;
-        this.operateKey = operateKey;
     }
 
     public OperateOption getOption() {
         return option;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
     }
 
     public void onPreparePropertys(PreparePropertysEventArgs e) {

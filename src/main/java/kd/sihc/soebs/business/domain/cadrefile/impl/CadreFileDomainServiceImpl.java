@@ -49,9 +49,6 @@ public class CadreFileDomainServiceImpl implements CadreFileDomainService {
 
     @Override
     public void updateCadreAloneField(List<Long> globalPersonIds) {
-        if (globalPersonIds == null || globalPersonIds.isEmpty()) {
-            return;
-        }
         Map<Long, DynamicObject> personMap = Arrays.stream(PERSON_HELPER.query("id,birthday,speciality,beginservicedate",
                 new QFilter[]{new QFilter("id", "in", globalPersonIds)}))
                 .collect(Collectors.toMap(person -> person.getLong("id"), Function.identity(), (v1, v2) -> v1));

@@ -16,9 +16,6 @@ public class BakCadreFileConfigBO implements Serializable {
 
     private Integer tipDays;
 
-    public BakCadreFileConfigBO() {
-    }
-
     public BakCadreFileConfigBO(Long trainTargetId, Integer validMonths, Integer tipDays) {
         this.trainTargetId = trainTargetId;
         this.validMonths = validMonths;
