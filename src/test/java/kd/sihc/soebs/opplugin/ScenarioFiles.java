@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import host.OperationRunner;
 import host.OperationRunner.Outcome;
+import host.Store;
 
 /**
  * Runs scenarios written with ' for ": given inline, or a file of src/test/resources/scenarios with some
@@ -23,6 +24,11 @@ public final class ScenarioFiles {
 
     public static Outcome run(String scenario) {
         return OperationRunner.run(scenario.replace('\'', '"'));
+    }
+
+    /** A field of a stored row, as a string. */
+    public static String field(String entity, long id, String field) {
+        return Store.get(entity, id).getString(field);
     }
 
     public static Outcome run(String name, String overrides) {

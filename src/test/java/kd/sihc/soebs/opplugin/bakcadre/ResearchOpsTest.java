@@ -1,5 +1,6 @@
 package kd.sihc.soebs.opplugin.bakcadre;
 
+import static kd.sihc.soebs.opplugin.ScenarioFiles.field;
 import static kd.sihc.soebs.opplugin.ScenarioFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -21,10 +22,6 @@ import kd.bos.servicehelper.message.MessageInfo;
  */
 class ResearchOpsTest {
 
-    static String status(String entity, long id, String field) {
-        return Store.get(entity, id).getString(field);
-    }
-
     private static final String START = "{'db':{'soebs_researchplan':[{'id':501,'name':'P','filestatus':'0','replanentry':["
             + "{'adminorg':{'id':11},'replanentity':[{'employee':{'id':101,'name':'Li'}},{'employee':{'id':102,'name':'Wang'}}]},"
             + "{'adminorg':{'id':12},'replanentity':[{'employee':{'id':103,'name':'Zhao'}}]}]}],"
@@ -38,7 +35,7 @@ class ResearchOpsTest {
     void startResearchMakesATaskPerOrgWithItsPeopleAndOneMessagePerRow() {
         Outcome o = run(String.format(START, "F"));
         assertEquals("done", o.result);
-        assertEquals("1", status("soebs_researchplan", 501, "filestatus"));
+        assertEquals("1", field("soebs_researchplan", 501, "filestatus"));
         List<DynamicObject> tasks = Store.rows("soebs_researchtask");
         assertEquals(2, tasks.size());
         DynamicObject plan = Store.get("soebs_researchplan", 501);
@@ -69,14 +66,14 @@ class ResearchOpsTest {
                 + "'entity':'soebs_researchtask','operation':'stoptask','plugins':['kd.sihc.soebs.opplugin.bakcadre.StopTaskOp'],"
                 + "'option':{'STOPTASKID':[601,602,603]},'data':[{'stopreason':'R'}]}");
         assertEquals("done", o.result);
-        assertEquals("4", status("soebs_researchtask", 601, "taskstatus"));
-        assertEquals("3", status("soebs_researchtask", 602, "taskstatus"));
-        assertEquals("F", status("soebs_researchernew", 702, "surverystatus"));
-        assertEquals("F", status("soebs_reportappr", 1001, "billstatus"));
-        assertEquals("B", status("soebs_reportappr", 1002, "billstatus"));
-        assertEquals("2", status("soebs_researchplan", 501, "filestatus"));
+        assertEquals("4", field("soebs_researchtask", 601, "taskstatus"));
+        assertEquals("3", field("soebs_researchtask", 602, "taskstatus"));
+        assertEquals("F", field("soebs_researchernew", 702, "surverystatus"));
+        assertEquals("F", field("soebs_reportappr", 1001, "billstatus"));
+        assertEquals("B", field("soebs_reportappr", 1002, "billstatus"));
+        assertEquals("2", field("soebs_researchplan", 501, "filestatus"));
         assertNotNull(Store.get("soebs_researchplan", 501).getDate("actualenddate"));
-        assertEquals("1", status("soebs_researchplan", 502, "filestatus"));
+        assertEquals("1", field("soebs_researchplan", 502, "filestatus"));
     }
 
     @Test
@@ -90,12 +87,12 @@ class ResearchOpsTest {
                 + "'entity':'soebs_intopoolperson','operation':'stopintopool','plugins':['kd.sihc.soebs.opplugin.bakcadre.StopIntoPoolOp'],"
                 + "'option':{'ids':[901,902,903]},'data':[{'stopreason':'Full','remark':'later'}]}");
         assertEquals("done", o.result);
-        assertEquals("3", status("soebs_intopoolperson", 901, "filestatus"));
-        assertEquals("Full", status("soebs_intopoolperson", 901, "stopintoreason"));
-        assertEquals("1", status("soebs_intopoolperson", 902, "filestatus"));
-        assertEquals("F", status("soebs_researchernew", 702, "surverystatus"));
-        assertEquals("2", status("soebs_researchplan", 501, "filestatus"));
-        assertEquals("1", status("soebs_researchplan", 502, "filestatus"));
+        assertEquals("3", field("soebs_intopoolperson", 901, "filestatus"));
+        assertEquals("Full", field("soebs_intopoolperson", 901, "stopintoreason"));
+        assertEquals("1", field("soebs_intopoolperson", 902, "filestatus"));
+        assertEquals("F", field("soebs_researchernew", 702, "surverystatus"));
+        assertEquals("2", field("soebs_researchplan", 501, "filestatus"));
+        assertEquals("1", field("soebs_researchplan", 502, "filestatus"));
     }
 
     @Test
@@ -105,7 +102,7 @@ class ResearchOpsTest {
                 + "'validators':['kd.sihc.soebs.opplugin.validator.bakcadre.TobeIntoPoolAlreadyGenerateBakcadreValidator'],"
                 + "'data':[{'id':902,'filestatus':'1','note':'x'},{'id':901,'filestatus':'0','note':'y'}]}");
         assertEquals("当前人员已生成后备干部档案。", o.errors.get(0));
-        assertEquals("y", status("soebs_intopoolperson", 901, "note"));
-        assertEquals(null, status("soebs_intopoolperson", 902, "note"));
+        assertEquals("y", field("soebs_intopoolperson", 901, "note"));
+        assertEquals(null, field("soebs_intopoolperson", 902, "note"));
     }
 }

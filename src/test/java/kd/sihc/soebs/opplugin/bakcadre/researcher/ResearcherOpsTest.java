@@ -1,5 +1,6 @@
 package kd.sihc.soebs.opplugin.bakcadre.researcher;
 
+import static kd.sihc.soebs.opplugin.ScenarioFiles.field;
 import static kd.sihc.soebs.opplugin.ScenarioFiles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -22,10 +23,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 class ResearcherOpsTest {
 
     private static final String PKG = "kd.sihc.soebs.opplugin.bakcadre.researcher.";
-
-    static String field(String entity, long id, String field) {
-        return Store.get(entity, id).getString(field);
-    }
 
     @Test
     void stopResearchCascadesFromPlansInResearchAndAbandonsTheirBillsWorkflows() {
