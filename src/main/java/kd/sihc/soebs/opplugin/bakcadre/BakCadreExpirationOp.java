@@ -97,6 +97,10 @@ public final class BakCadreExpirationOp extends HRDataBaseOp {
         try (TXHandle txHandle = TX.notSupported()) {
             for (DynamicObject dynamicObject : e.getDataEntities()) {
                 String remark = remarkMap.get(dynamicObject.getLong("id"));
+                // Files skipped above for having no expiry date get no adjustment record.
+                if (remark == null) {
+                    continue;
+                }
                 // f：记录调整记录
                 BakCadreRecordService.saveBakCadreRecord(dynamicObject.getLong(PropUtils.getIdDot("employee")),
                     dynamicObject.getLong("id"), "2", remark, now);

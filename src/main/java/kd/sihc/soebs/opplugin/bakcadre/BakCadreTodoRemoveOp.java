@@ -8,9 +8,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -57,6 +59,7 @@ public final class BakCadreTodoRemoveOp extends HRDataBaseOp {
             date = formatter.parse(bakexitdateStr);
         } catch (ParseException e) {
             logger.error("beforeExecuteOperationTransaction getDate", e);
+            throw new KDBizException(ResManager.loadKDString("“后备干部退出日期”格式异常，请检查。", "BakCadreTodoRemoveOp_0", "sihc-soebs-opplugin"));
         }
 
         DynamicObject[] bakCadreFileDOArr = HRBaseServiceHelper.create("soebs_bakcadrefile").query(new QFilter[]{

@@ -7,9 +7,11 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
@@ -45,9 +47,9 @@ public final class RemoveBakCadreOp extends HRDataBaseOp {
         try {
             date = formatter.parse(bakexitdateStr);
         } catch (ParseException e) {
-            // On a parse failure the error is only logged. date keeps the current time, taken just
-            // before the comparison below.
+            // An unreadable exit date stops the operation instead of removing the cadres now.
             logger.error("beforeExecuteOperationTransaction getDate",e);
+            throw new KDBizException(ResManager.loadKDString("“后备干部退出日期”格式异常，请检查。", "RemoveBakCadreOp_0", "sihc-soebs-opplugin"));
         }
         //免除日期早于当前日期
         if (date.before(new Date())){

@@ -87,6 +87,7 @@ public final class StartResearchOp extends HRDataBaseOp {
         // The plan is stamped with the restart time.
         plan.set("restartdate", new Date());
         researchPlanDomainService.updatePlans(Collections.singletonList(plan));
+        listIds.add(plan.getLong("id"));
         // The tasks receive that time as plan.getString("restartdate"), the string form of the
         // date.
         researchTaskDomainService.updateTasksStartDateByPlanId(plan.getLong("id"), plan.getString("restartdate"));
@@ -118,7 +119,6 @@ public final class StartResearchOp extends HRDataBaseOp {
             // 设置消息接收人
             messageContentDO.setUserIds(userIds);
             // 设置业务标识
-            listIds.add(plan.getLong("id"));
             String planName=plan.getString("name");
             messageContentDO.setPlanName(planName);
             messageContentDO.setBusObjId(listIds);

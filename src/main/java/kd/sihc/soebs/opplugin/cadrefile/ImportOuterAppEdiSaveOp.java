@@ -105,9 +105,12 @@ public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
             if(birthDate!=null){
                 int nowYear = HRDateTimeUtils.getYear(new Date());
                 int birthYear = HRDateTimeUtils.getYear(birthDate);
-                // Age is the difference of calendar years only. Someone born in month 12 of year
-                // Y, computed in month 1 of year Y+30, gets 30 although not yet 30.
-                ourDynObj.set("age", nowYear-birthYear);
+                // Age in whole years: one year less while this year's birthday is still to come.
+                int age = nowYear-birthYear;
+                if (HRDateTimeUtils.addMonth(birthDate, age * 12).after(new Date())) {
+                    age--;
+                }
+                ourDynObj.set("age", age);
             }else{
                 // Age is set to 0 whenever no birth date was obtained.
                 ourDynObj.set("age", 0);

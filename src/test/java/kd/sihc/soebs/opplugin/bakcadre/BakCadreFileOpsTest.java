@@ -115,18 +115,26 @@ class BakCadreFileOpsTest {
         assertEquals("1", file(101).getString("businessstatus"));
         assertEquals("2090-01-01", day(102, "bakexitdate"));
         assertEquals(801L, file(102).getLong("removebakapp"));
+
+        Outcome o = run("soebs_bakcadretodolist", "remove", "BakCadreTodoRemoveOp", String.format(rest, "2090/01/01"));
+        assertEquals("threw", o.result);
+        assertEquals("1", file(101).getString("businessstatus"));
     }
 
     @Test
-    void removeBakCadreExitsSelectedFilesNowWhenTheDateIsUnreadable() {
+    void removeBakCadreExitsSelectedFilesNowAndRefusesAnUnreadableDate() {
         DynamicObject exitType = new DynamicObject("soecs_bcexittype");
         exitType.set("id", 501L);
-        Outcome o = run("soebs_bakcadrefile", "removebakcadre", "RemoveBakCadreOp", "'option':{'appsituation':'2','reason':'R',"
-                + "'exittype':'" + SerializationUtils.serializeToBase64(exitType) + "','bakexitdate':'2025/01/01',"
-                + "'removebakappid':'0'},'ids':[101,106]");
+        String rest = "'option':{'appsituation':'2','reason':'R','exittype':'" + SerializationUtils.serializeToBase64(exitType)
+                + "','bakexitdate':'%s','removebakappid':'0'},'ids':[101,106]";
+        Outcome o = run("soebs_bakcadrefile", "removebakcadre", "RemoveBakCadreOp", String.format(rest, "2025-01-01 00:00:00"));
         assertEquals("done", o.result);
         assertEquals("0", file(106).getString("businessstatus"));
         assertEquals("1", file(102).getString("businessstatus"));
+
+        o = run("soebs_bakcadrefile", "removebakcadre", "RemoveBakCadreOp", String.format(rest, "2025/01/01"));
+        assertEquals("threw", o.result);
+        assertEquals("1", file(106).getString("businessstatus"));
     }
 
     @Test
@@ -162,7 +170,7 @@ class BakCadreFileOpsTest {
         Outcome o = run("soebs_helpbuildinfo_init", "save", "HelpbuildinfoInitOp", "'data':["
                 + "{'id':1,'number':'E001','workstartdate':'2010-07-01','startdate':'2024-01-01','enddate':'2024-06-30'},"
                 + "{'id':2,'number':'E002','workstartdate':'2012-07-01','startdate':'2024-06-30','enddate':'2024-01-01'},"
-                + "{'id':3,'number':'E002','workstartdate':'2012-07-01','startdate':'2024-01-01'}]");
+                + "{'id':3,'number':'E002','workstartdate':'2012-07-01','enddate':'2024-01-01'}]");
         assertEquals("[开始日期需早于结束日期，请核对引入表数据。]", o.errors.toString());
         assertEquals(12L, Store.get("soebs_helpbuildinfo_init", 3).getLong("employee.id"));
         assertNull(Store.get("soebs_helpbuildinfo_init", 2));
@@ -172,7 +180,7 @@ class BakCadreFileOpsTest {
     void taketemposinfoInitFillsEmployeeJobAndCompany() {
         Outcome o = run("soebs_taketemposinfo_init", "save", "TaketemposinfoInitOp", "'data':["
                 + "{'id':1,'number':'E001','startdate':'2024-01-01','ttpunittype':'0','position':{'id':313,'job':{'id':314}},"
-                + "'ttpdep':{'id':320,'belongcompany':{'id':311}}},{'id':2,'number':'E002','startdate':'2024-01-01','job':{'id':315}},"
+                + "'ttpdep':{'id':320,'belongcompany':{'id':311}}},{'id':2,'number':'E002','job':{'id':315}},"
                 + "{'id':3,'number':'E004','startdate':'2024-01-01','job':{'id':315}}]");
         assertEquals("[所填写人员不存在后备干部档案，请重新核对引入表与系统数据。]", o.errors.toString());
         DynamicObject row = Store.get("soebs_taketemposinfo_init", 1);

@@ -3,6 +3,8 @@ package kd.sihc.soebs.opplugin.cadrefile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -57,14 +59,17 @@ class CadreFileTodoOpsTest {
 
     @Test
     void outsiderFoundByIdNumberIsUpdatedAndGetsAForm() {
+        // 40 years ago tomorrow: not yet 40
+        String birthday = LocalDate.now().minusYears(40).plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE);
         run("soebs_outsideredi", "save", "ImportOuterAppEdiSaveOp", "'db':{'soecs_appremperson':[{'id':501,'idcard':'ID1','name':'Zhou',"
                 + "'telephone':'139'}],'hbp_sex':[{'id':1,'name':'male'}],'hbp_diploma':[{'id':3,'name':'Master'}]},"
-                + "'option':{'personStr':{'XingMing':'Zhou','XingBie':'male','ChuShengNianYue':'198005','MinZu':'Hui','ZaiZhiJiaoYu_XueLi':'Master'}},"
+                + "'option':{'personStr':{'XingMing':'Zhou','XingBie':'male','ChuShengNianYue':'" + birthday + "','MinZu':'Hui','ZaiZhiJiaoYu_XueLi':'Master'}},"
                 + "'data':[{'idnumber':'ID1','name':'Zhou','phone':'138','adminorg':10,'org':5},{'idnumber':'ID2','name':'Qian'}]");
         assertEquals(1, Store.rows("soecs_appremperson").size());
         DynamicObject zhou = Store.get("soecs_appremperson", 501);
         assertEquals(Arrays.asList("138", 1L, 3L), Arrays.asList(zhou.getString("telephone"), zhou.getLong("gender"), zhou.getLong("higedu")));
         assertNull(zhou.get("nation"));
+        assertEquals(39L, zhou.getLong("age"));
         DynamicObject form = Store.rows("soebs_appediform").get(0);
         assertEquals(Arrays.asList(501L, "138", 10L), Arrays.asList(form.getLong("outsider"), form.getString("phone"), form.getLong("adminorg")));
     }

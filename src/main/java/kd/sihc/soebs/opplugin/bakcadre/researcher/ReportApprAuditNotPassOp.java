@@ -50,10 +50,11 @@ public final class ReportApprAuditNotPassOp extends HRDataBaseOp {
         for (DynamicObject dataEntity : dataEntities) {
             // 任务，任务可能为空，没有任务不处理
             DynamicObject researchTask = dataEntity.getDynamicObject("researchtask");
-            // Entities without a task add no task id.
-            if (!HRObjectUtils.isEmpty(researchTask)) {
-                reportTaskIds.add(researchTask.getLong("id"));
+            // Entities without a task add no task id and none of their researchers.
+            if (HRObjectUtils.isEmpty(researchTask)) {
+                continue;
             }
+            reportTaskIds.add(researchTask.getLong("id"));
             // 人
             DynamicObjectCollection collection = dataEntity.getDynamicObjectCollection(
                     "rserentity");
@@ -64,9 +65,7 @@ public final class ReportApprAuditNotPassOp extends HRDataBaseOp {
                 }
             }
         }
-        // Researchers are stopped only if at least one entity has a task and at least one
-        // researcher was found. In that case, all collected researchers are stopped, including
-        // those from entities without a task.
+        // The researchers of the entities with a task are stopped, if any were found.
         if(!reportTaskIds.isEmpty() && !researcherIds.isEmpty() ){
             // 停止调研人选
             ResearcherStopService.batchStopResearcher(researcherIds);

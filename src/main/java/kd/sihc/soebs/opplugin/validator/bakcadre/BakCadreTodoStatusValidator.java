@@ -89,7 +89,7 @@ public class BakCadreTodoStatusValidator extends AbstractValidator {
                         && (dynamicObject.getDate("bakexitdate") != null)) {
                     this.addErrorMessage(extendedDataEntity,
                             ResManager.loadKDString("后备干部档案“待失效”，无需退出。",
-                                    "BakRemoveAppStateValidator_3", "sihc-soebs-opplugin", new Object[0]));
+                                    "BakRemoveAppStateValidator_6", "sihc-soebs-opplugin", new Object[0]));
                 }
             }
         }

@@ -156,9 +156,9 @@ public class BakPeriodInitValidator extends AbstractValidator {
             // The valid date must not be earlier than the entry date. Date.before is strict, so
             // the same day passes: with an entry date of 2020-03-01, a valid date of 2020-03-01 is
             // accepted and 2020-02-29 is rejected.
-            Date workStartDate = DateUtils.parseDate(empentrelDyn.get("entrydate").toString(), DatePattern.YYYY_MM_DD);
+            Date workStartDate = DateUtils.parseDate(DateUtils.getDate(empentrelDyn.getDate("entrydate")), DatePattern.YYYY_MM_DD);
             if (validDate.before(workStartDate)) {
-                addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的后备干部档案生效日期应晚于人员的入职日期。", "CadreFileInitDataService_23", "sihc-soebs-business"), number));
+                addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的后备干部档案生效日期应晚于人员的入职日期。", "CadreFileInitDataService_49", "sihc-soebs-business"), number));
                 return;
             }
 
@@ -168,12 +168,12 @@ public class BakPeriodInitValidator extends AbstractValidator {
             }
             //呈报主题不可为空
             if (reportap.isEmpty()) {
-                addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的后备信息未填写呈报主题", "CadreFileInitDataService_23", "sihc-soebs-business"), number));
+                addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的后备信息未填写呈报主题", "CadreFileInitDataService_50", "sihc-soebs-business"), number));
                 return;
             } else {
                 for (DynamicObject reportapItem : reportap) {
                     if (isEmpty(reportapItem.get("idensubject"))) {
-                        addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的后备信息未填写呈报主题", "CadreFileInitDataService_23", "sihc-soebs-business"), number));
+                        addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的后备信息未填写呈报主题", "CadreFileInitDataService_50", "sihc-soebs-business"), number));
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class BakPeriodInitValidator extends AbstractValidator {
                 // empty. Any other type is inside the system: a given recomorg and recomer must
                 // resolve in the loaded maps, and the outside text fields must stay empty.
                 if (isEmpty(recom.get("recomorgtype"))) {
-                    addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的“推荐情况”未填写“推荐单位类型”。", "CadreFileInitDataService_29", "sihc-soebs-business"), number));
+                    addErrorMessage(extendedData, String.format(ResManager.loadKDString("工号为%1$s的“推荐情况”未填写“推荐单位类型”。", "CadreFileInitDataService_51", "sihc-soebs-business"), number));
                 } else if (recom.containsProperty("recomorgtype") && !isEmpty(recom.get("recomorgtype"))) {
                     /*判断推荐单位工号是否存在*/
                     String recomorgtype = recom.get("recomorgtype").toString();
@@ -362,7 +362,7 @@ public class BakPeriodInitValidator extends AbstractValidator {
             // Only the two date parses throw ParseException. Such a failure is reported as a
             // generic data error for the record.
             log.error("businessValidate.parseDate.error", e);
-            addErrorMessage(extendedData, ResManager.loadKDString("数据错误", "CadreFileInitDataService_26。", "sihc-soebs-business"));
+            addErrorMessage(extendedData, ResManager.loadKDString("数据错误", "CadreFileInitDataService_52", "sihc-soebs-business"));
         }
 
     }

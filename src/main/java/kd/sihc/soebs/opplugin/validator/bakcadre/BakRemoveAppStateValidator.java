@@ -33,6 +33,8 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
     @Override
     public void validate() {
         // 获取单据数据包
+        // An application that fails a check goes no further; the next one is checked in full.
+        applications:
         for (ExtendedDataEntity extendedDataEntity : getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("entryentity");
@@ -47,7 +49,7 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
                         this.addErrorMessage(extendedDataEntity,
                                 ResManager.loadKDString("请按要求填写“后备干部退出日期”。",
                                         "BakRemoveAppStateValidator_4", "sihc-soebs-opplugin", new Object[0]));
-                        return;
+                        continue applications;
                     }
                 }
             } catch (Exception e) {
@@ -70,7 +72,7 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
                 this.addErrorMessage(extendedDataEntity,
                         ResManager.loadKDString("仅支持相同干部管理权组织的后备干部一起发起退出申请，请调整。",
                                 "BakRemoveAppStateValidator_2", "sihc-soebs-opplugin", new Object[0]));
-                return;
+                continue;
             }
             List<Long> errorBakcadreList = new ArrayList<>(10);
             // 判断选择的后备干部数据状态，是否还在生效时间内

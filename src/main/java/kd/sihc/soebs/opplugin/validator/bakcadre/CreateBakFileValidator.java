@@ -73,7 +73,7 @@ public class CreateBakFileValidator extends AbstractValidator {
             // current file, the exit date, in-process applications and validdate are checked, in
             // that order.
             if (collect.get(dynamicObject.getLong("employeeid")) == null) {
-                if (invaliddate != null) {
+                if (invaliddate != null && meettime != null) {
                     //计算时间间隔，如果小于0，拦截
                     long meetDate = meettime.getTime();
                     long invaliddateTime = invaliddate.getTime();
@@ -95,12 +95,13 @@ public class CreateBakFileValidator extends AbstractValidator {
                         }
                     }
                 } else {
-                    // With no history, a missing entry date or meettime skips the check entirely.
+                    // With no history or no meettime, a missing entry date or meettime skips the
+                    // check entirely.
                     if (startdate != null && meettime != null) {
                         if (meettime.before(startdate)) {//入职日期限制
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                             String dateStr = formatter.format(startdate);
-                            this.addFatalErrorMessage(extendedDataEntities[0], ResManager.loadKDString("%1$s：档案生效日期应该晚于人员入职日期%2$s，请调整。", "CreateBakFileValidator_1",
+                            this.addFatalErrorMessage(extendedDataEntities[0], ResManager.loadKDString("%1$s：档案生效日期应该晚于人员入职日期%2$s，请调整。", "CreateBakFileValidator_5",
                                     "sihc-soebs-opplugin", name, dateStr));
                         }
                     }

@@ -43,29 +43,32 @@ public class EntryResearchResultSaveValidator extends AbstractValidator {
     @Override
     public void validate() {
         ExtendedDataEntity[] dataEntities = this.dataEntities;
-        DynamicObject dataEntity = dataEntities[0].getDataEntity();
-        // Counts every row, including rows with an empty fbasedataid. Exactly 200 passes.
-        long groupMemberCount = dataEntity.getDynamicObjectCollection("groupmember").stream().map(d -> d.getString("fbasedataid")).count();
-        if (groupMemberCount > 200) {
-            addErrorMessage(dataEntities[0], ResManager.loadKDString("最多支持200人。",
-                    "BakResearchPlanSaveValidator_7", "sihc-soebs-opplugin", new Object[]{}));
-            // Stops early, so the in-process check is skipped while the limit is exceeded.
-            return;
-        }
-        //判断是否为新增人员
-        DynamicObjectCollection addPersonEntity = dataEntity.getDynamicObjectCollection("addpersonentity");
-        // Only rows with addresearcher_id 0, meaning no researcher linked yet, are checked. Rows
-        // with a linked researcher are skipped.
-        List<Long> addPersonEmployeeIds = addPersonEntity.stream().filter(entity -> 0L == entity.getLong("addresearcher_id")).map((d) -> (d.getLong("addemployee_id"))).collect(Collectors.toList());
+        // Each plan of the batch is checked on its own.
+        for (ExtendedDataEntity extendedDataEntity : dataEntities) {
+            DynamicObject dataEntity = extendedDataEntity.getDataEntity();
+            // Counts every row, including rows with an empty fbasedataid. Exactly 200 passes.
+            long groupMemberCount = dataEntity.getDynamicObjectCollection("groupmember").stream().map(d -> d.getString("fbasedataid")).count();
+            if (groupMemberCount > 200) {
+                addErrorMessage(extendedDataEntity, ResManager.loadKDString("最多支持200人。",
+                        "BakResearchPlanSaveValidator_7", "sihc-soebs-opplugin", new Object[]{}));
+                // Stops early, so the in-process check is skipped while the limit is exceeded.
+                continue;
+            }
+            //判断是否为新增人员
+            DynamicObjectCollection addPersonEntity = dataEntity.getDynamicObjectCollection("addpersonentity");
+            // Only rows with addresearcher_id 0, meaning no researcher linked yet, are checked. Rows
+            // with a linked researcher are skipped.
+            List<Long> addPersonEmployeeIds = addPersonEntity.stream().filter(entity -> 0L == entity.getLong("addresearcher_id")).map((d) -> (d.getLong("addemployee_id"))).collect(Collectors.toList());
 
-        DynamicObject[] inWayResearcher = this.researcherDomainService.validateEmployeesInWay(addPersonEmployeeIds);
-        if (!HRObjectUtils.isEmpty(inWayResearcher)) {
-            for (DynamicObject researcher : inWayResearcher) {
-                String message = String.format(ResManager.loadKDString("%s：该人员正在%s，请移除此人员后重试。",
-                        "ResearcherOnWayWhenPalnValidator_0", "sihc-soebs-opplugin", new Object[]{}), researcher.get("fullname"),
-                        MAP_REL_HANDLE_MAP.get(researcher.getString("surverystatus")));
-                // One message per in-process researcher, all on the first entity.
-                addErrorMessage(dataEntities[0], message);
+            DynamicObject[] inWayResearcher = this.researcherDomainService.validateEmployeesInWay(addPersonEmployeeIds);
+            if (!HRObjectUtils.isEmpty(inWayResearcher)) {
+                for (DynamicObject researcher : inWayResearcher) {
+                    String message = String.format(ResManager.loadKDString("%s：该人员正在%s，请移除此人员后重试。",
+                            "ResearcherOnWayWhenPalnValidator_0", "sihc-soebs-opplugin", new Object[]{}), researcher.get("fullname"),
+                            MAP_REL_HANDLE_MAP.get(researcher.getString("surverystatus")));
+                    // One message per in-process researcher, on its plan.
+                    addErrorMessage(extendedDataEntity, message);
+                }
             }
         }
     }

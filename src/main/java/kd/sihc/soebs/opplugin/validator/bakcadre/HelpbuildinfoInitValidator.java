@@ -52,7 +52,7 @@ public class HelpbuildinfoInitValidator extends AbstractValidator {
                 } else {
                     // A future start date is replaced with the current moment, so this check also
                     // modifies the imported row.
-                    if (data.getDate("startdate").after(new Date())) {
+                    if (data.getDate("startdate") != null && data.getDate("startdate").after(new Date())) {
                         data.set("startdate", new Date());
                     }
 

@@ -78,7 +78,7 @@ public class TaketemposinfoInitValidator extends AbstractValidator {
                     }
 
                     // 校验开始日期规则,若开始时间超过当前时期，默认开始日期为当前日期
-                    if (data.getDate("startdate").after(new Date())) {
+                    if (data.getDate("startdate") != null && data.getDate("startdate").after(new Date())) {
                         data.set("startdate", new Date());
                     }
                 }

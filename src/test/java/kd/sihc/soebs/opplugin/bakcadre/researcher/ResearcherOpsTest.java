@@ -67,6 +67,11 @@ class ResearcherOpsTest {
         o = run(String.format(RESULT, "D"));
         assertEquals("stopped", o.result);
         assertEquals("Zhou：该人员正在待入池，请移除此人员后重试。", o.errors.get(0));
+
+        // each result of a batch is checked
+        String members = "'groupmember':[" + String.join(",", java.util.Collections.nCopies(201, "{'fbasedataid':{'id':1}}")) + "]";
+        o = run(String.format(RESULT, "D").replace("'data':[", "'data':[{" + members + "},{'addpersonentity':[{'addemployee':106}]},"));
+        assertEquals(Arrays.asList(0, 1, 2), o.errorRows);
     }
 
     private static final String SUBMIT = "{'db':{'soebs_researchplan':[{'id':501,'baksurvey':true}],"
@@ -117,7 +122,8 @@ class ResearcherOpsTest {
         assertEquals(501L, pool.get(0).getLong("researchplan"));
         assertEquals("0", pool.get(0).getString("filestatus"));
 
-        assertEquals(Arrays.asList("F", "F", "1001"), Arrays.asList(statuses("auditnotpass", "ReportApprAuditNotPassOp")));
+        // 704's bill has no task: its researcher is rejected, not stopped
+        assertEquals(Arrays.asList("F", "C", "1001"), Arrays.asList(statuses("auditnotpass", "ReportApprAuditNotPassOp")));
         assertEquals(Arrays.asList("B", "B", "1001"), Arrays.asList(statuses("rejecttosubmit", "ReportApprRejectToSubmitOp")));
         assertEquals(Arrays.asList("B", "F", "0"), Arrays.asList(statuses("discard", "ReportApprDiscardOp")));
         assertEquals(0L, Store.get("soebs_researchernew", 701).getLong("reportappr"));

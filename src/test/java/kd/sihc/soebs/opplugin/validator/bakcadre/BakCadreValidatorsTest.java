@@ -28,15 +28,14 @@ class BakCadreValidatorsTest {
     }
 
     @Test
-    void removeAppStateChecksChangedFilesAppsInProcessExitDateAndOneOrg() {
+    void removeAppStateChecksEachAppForExitDateOneOrgChangedFilesAndAppsInProcess() {
         String bill = "{'entryentity':[{'bakcadre':%d,'bakexitdate':'%s'},{'bakcadre':%d,'bakexitdate':'2090-01-01'}]}";
-        Outcome o = run("soebs_removebakapp", "BakRemoveAppStateValidator", String.format(bill, 101, "2090-01-01", 102) + ","
-                + String.format(bill, 103, "2090-01-01", 106) + "," + String.format(bill, 101, "2020-01-01", 102));
-        assertEquals("[1, 1, 2]", o.errorRows.toString());
-        assertEquals("Zhou LiE006: 已存在流程中的后备干部退出申请单。", o.errors.get(1));
-
-        o = run("soebs_removebakapp", "BakRemoveAppStateValidator", String.format(bill, 101, "2090-01-01", 105));
-        assertEquals("[仅支持相同干部管理权组织的后备干部一起发起退出申请，请调整。]", o.errors.toString());
+        Outcome o = run("soebs_removebakapp", "BakRemoveAppStateValidator", String.format(bill, 101, "2020-01-01", 102) + ","
+                + String.format(bill, 101, "2090-01-01", 105) + "," + String.format(bill, 103, "2090-01-01", 106) + ","
+                + String.format(bill, 101, "2090-01-01", 102));
+        assertEquals("[0, 1, 2, 2]", o.errorRows.toString());
+        assertEquals("仅支持相同干部管理权组织的后备干部一起发起退出申请，请调整。", o.errors.get(1));
+        assertEquals("Zhou LiE006: 已存在流程中的后备干部退出申请单。", o.errors.get(3));
     }
 
     @Test
@@ -50,7 +49,9 @@ class BakCadreValidatorsTest {
         assertEquals("Li：已存在后备干部档案，无法重复生成。", o.errors.get(1));
         assertEquals("stopped", o.result);
 
-        o = run("soebs_bakcadrecreate", "CreateBakFileValidator", "{'entryentity':[" + String.format(row, 14, "Zhao", "2014-01-01") + "]}");
+        // Li has a history file and no effective date yet
+        o = run("soebs_bakcadrecreate", "CreateBakFileValidator", "{'entryentity':[" + String.format(row, 14, "Zhao", "2014-01-01")
+                + ",{'employeeid':13,'fullname':'Li'}]}");
         assertEquals("[Zhao：档案生效日期应该晚于人员入职日期2015-03-01，请调整。]", o.errors.toString());
     }
 }

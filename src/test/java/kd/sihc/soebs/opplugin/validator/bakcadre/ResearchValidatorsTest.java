@@ -37,8 +37,9 @@ class ResearchValidatorsTest {
                 + "{'filestatus':'0','bakrecominfo':true,'replanentry':[" + String.format(org, 11, 101) + "]},"
                 + "{'filestatus':'0','replanentry':[" + String.format(org, 11, 102) + "]},"
                 + "{'filestatus':'0','baksurvey':true,'replanentry':[" + String.format(org, 13, 103) + "]},"
-                + "{'filestatus':'0','baksurvey':true,'replanentry':[" + String.format(org, 11, 106) + "]},"
-                + "{'filestatus':'1','baksurvey':true,'replanentry':[" + String.format(org, 11, 107) + "]}]}");
+                + "{'filestatus':'0','baksurvey':true,'replanentry':[" + String.format(org, 11, 106) + "," + String.format(org, 11, 106) + "]},"
+                + "{'filestatus':'1','baksurvey':true,'replanentry':[" + String.format(org, 11, 107) + "]},"
+                + "{'filestatus':'0','baksurvey':true,'isimport':true,'replanempentry':[{'impemployee':{'id':104}},{'impemployee':{'id':104}}]}]}");
         assertEquals(Arrays.asList("请选择后备呈报内容。", "O13-N：当前所添加的行政组织已无权限。", "E106:调研人员正在呈报中，请移除后重新操作。",
                 "数据已发生变化，请重新操作。"), o.errors);
         assertEquals(Arrays.asList(1, 2, 3, 4), o.errorRows);

@@ -113,7 +113,7 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
             //引入数据
             DynamicObjectCollection dynamicObjectCollection = dataEntity.getDynamicObjectCollection("replanempentry");
             researchers = dynamicObjectCollection.stream().map(dynamicObject -> dynamicObject.getDynamicObject("impemployee"))
-                    .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject));
+                    .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject, (v1, v2) -> v1));
         } else {
             //非引入数据
             researchers = getAllData(dataEntity);
@@ -191,12 +191,13 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
     }
 
     /**
-     * Flattens the nested unit rows into one map of the employees in them, keyed by employee id.
+     * Flattens the nested unit rows into one map of the employees in them, keyed by employee id. An
+     * employee in several units is kept once.
      */
     private Map<Long, DynamicObject> getAllData(DynamicObject dataEntity) {
         DynamicObjectCollection orgEntry = dataEntity.getDynamicObjectCollection("replanentry");
         return orgEntry.stream().flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection("replanentity").stream())
                 .map(dynamicObject -> dynamicObject.getDynamicObject("employee"))
-                .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject));
+                .collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject, (v1, v2) -> v1));
     }
 }
