@@ -54,7 +54,7 @@ public final class BakCadreTodoRemoveOp extends HRDataBaseOp {
         Long removebakappid = Long.parseLong(this.getOption().getVariableValue("removebakappid"));
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date();
+        Date date;
         try {
             date = formatter.parse(bakexitdateStr);
         } catch (ParseException e) {

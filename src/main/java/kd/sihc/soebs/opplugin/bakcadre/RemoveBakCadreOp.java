@@ -43,7 +43,7 @@ public final class RemoveBakCadreOp extends HRDataBaseOp {
         Long removebakappid = Long.parseLong(getOption().getVariableValue("removebakappid"));
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         //解析免除日期
-        Date date = new Date();
+        Date date;
         try {
             date = formatter.parse(bakexitdateStr);
         } catch (ParseException e) {
