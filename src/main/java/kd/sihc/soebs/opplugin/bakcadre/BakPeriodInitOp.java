@@ -287,7 +287,7 @@ public final class BakPeriodInitOp extends HRDataBaseOp {
         //报告信息
         DynamicObjectCollection reportinfoColl = newPeroid.getDynamicObjectCollection("reportinfo");
         // Expects at least one reportinfo row; only the first is copied, as in saveBakCadreInfo.
-        DynamicObject reportExportInfoOne = (DynamicObject) reportap.get(0);
+        DynamicObject reportExportInfoOne = reportap.get(0);
         //创建一个报备信息的动态对象存储一条信息
         DynamicObject reportinfo = new DynamicObject(reportinfoColl.getDynamicObjectType());
         //报备专题
@@ -547,7 +547,7 @@ public final class BakPeriodInitOp extends HRDataBaseOp {
         DynamicObjectCollection reportap = data.getDynamicObjectCollection("reportinfo");
         if(!reportap.isEmpty()){
             //只取第一条报备信息
-            DynamicObject reportOne = (DynamicObject) reportap.get(0);
+            DynamicObject reportOne = reportap.get(0);
 
             //申请识别专题
             if(reportOne.get("idensubject") instanceof LocaleString) {
@@ -593,7 +593,7 @@ public final class BakPeriodInitOp extends HRDataBaseOp {
         for (DynamicObject dynamicObject : periods) {
             // Relies on handleBakPeriodInfo always putting exactly one reportinfo row on each
             // period.
-            String idenSubject = ((DynamicObject) dynamicObject.getDynamicObjectCollection("reportinfo").get(0)).getString("idensubject");
+            String idenSubject = dynamicObject.getDynamicObjectCollection("reportinfo").get(0).getString("idensubject");
             BakCadreRecordService.saveBakCadreRecord(dynamicObject.getLong("employee.id"),
                     dynamicObject.getLong("bakcadre"), "0",idenSubject,new Date());
         }

@@ -38,7 +38,7 @@ public final class DeleteBakFileOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs event) {
         DynamicObject[] dynamicObjects = event.getDataEntities();
         BakCadreApplicationService.deleteBakFile(Arrays.asList(dynamicObjects));
-        BakCadreTodoListDomainService todoListDomainService =(BakCadreTodoListDomainService) ServiceFactory.getService(BakCadreTodoListDomainService.class);
+        BakCadreTodoListDomainService todoListDomainService =ServiceFactory.getService(BakCadreTodoListDomainService.class);
         todoListDomainService.invalidTodo(Arrays.stream(dynamicObjects).map(dy->dy.getLong("employee.globalperson.id")).collect(Collectors.toList()));
 
     }

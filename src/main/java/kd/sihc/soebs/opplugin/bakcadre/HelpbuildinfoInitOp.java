@@ -33,7 +33,7 @@ public final class HelpbuildinfoInitOp extends HRDataBaseOp {
         super.beginOperationTransaction(e);
         // Collects all numbers so the employees are fetched in one batch query, not one query per
         // row.
-        List<String> numbers = Arrays.stream(e.getDataEntities()).map(dataEntity -> (String)dataEntity.getString("number")).collect(Collectors.toList());
+        List<String> numbers = Arrays.stream(e.getDataEntities()).map(dataEntity -> dataEntity.getString("number")).collect(Collectors.toList());
         Map<String, DynamicObject> employeeByNums = IEmployeeWrapperService.getInstance().queryEmployeeByNums4Map(numbers);
         for (DynamicObject dataEntity : e.getDataEntities()) {
             String number = dataEntity.getString("number");

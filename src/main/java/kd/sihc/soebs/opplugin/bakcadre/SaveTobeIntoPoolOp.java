@@ -13,7 +13,7 @@ public final class SaveTobeIntoPoolOp extends HRDataBaseOp {
     /**
      * Fetched once when the class loads and shared by every instance.
      */
-    private static final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = (TobeIntoPoolFileDomainService) ServiceFactory
+    private static final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = ServiceFactory
         .getService(TobeIntoPoolFileDomainService.class);
 
     @Override

@@ -34,7 +34,7 @@ public final class StartResearchOp extends HRDataBaseOp {
     /**
      * Fetched once per op instance.
      */
-    private final ResearchApplicationService researchApplicationService = (ResearchApplicationService) ServiceFactory.getService(ResearchApplicationService.class);
+    private final ResearchApplicationService researchApplicationService = ServiceFactory.getService(ResearchApplicationService.class);
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
@@ -78,9 +78,9 @@ public final class StartResearchOp extends HRDataBaseOp {
     private void afterStart(Long planId,DynamicObject dataEntity){
 
         List<Long> listIds=new ArrayList<>(1);
-        ResearchPlanDomainService researchPlanDomainService = (ResearchPlanDomainService) ServiceFactory.getService(ResearchPlanDomainService.class);
-        ResearchTaskDomainService researchTaskDomainService = (ResearchTaskDomainService) ServiceFactory.getService(ResearchTaskDomainService.class);
-        SendMessageService sendMessageService = (SendMessageService) ServiceFactory.getService(SendMessageService.class);
+        ResearchPlanDomainService researchPlanDomainService = ServiceFactory.getService(ResearchPlanDomainService.class);
+        ResearchTaskDomainService researchTaskDomainService = ServiceFactory.getService(ResearchTaskDomainService.class);
+        SendMessageService sendMessageService = ServiceFactory.getService(SendMessageService.class);
 
         // 修改调研计划的属性
         DynamicObject plan = researchPlanDomainService.queryResearchPlan(planId);
@@ -100,7 +100,7 @@ public final class StartResearchOp extends HRDataBaseOp {
         dynamicObjectCollection.forEach(dynamicObject -> {
             // Employee ids from all rows go into one set, so the employee-to-user lookup runs once
             // with duplicates removed.
-            Set<Long> employeeId = (Set<Long>) dynamicObject.getDynamicObjectCollection("user").stream().map((dynObj -> dynObj.getDynamicObject("fbasedataid").getLong("id"))).collect(Collectors.toSet());
+            Set<Long> employeeId = dynamicObject.getDynamicObjectCollection("user").stream().map((dynObj -> dynObj.getDynamicObject("fbasedataid").getLong("id"))).collect(Collectors.toSet());
             employeeIdSet.addAll(employeeId);
         });
         Map<Long, Long> perSysIdMap = IEmployeeWrapperService.getInstance().queryEmployeeUserRelByEmployeeIds(employeeIdSet);
@@ -109,7 +109,7 @@ public final class StartResearchOp extends HRDataBaseOp {
             MessageContentDO messageContentDO = new MessageContentDO();
             // Each row is processed again in its own order so its message goes only to that org's
             // users.
-            List<Long> employeeId = (List<Long>) dynamicObject.getDynamicObjectCollection("user").stream().map(dynObj -> dynObj.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
+            List<Long> employeeId = dynamicObject.getDynamicObjectCollection("user").stream().map(dynObj -> dynObj.getDynamicObject("fbasedataid").getLong("id")).collect(Collectors.toList());
             if (employeeId.size() > 0) {
                 for (Long id : employeeId) {
                     Long userId = perSysIdMap.get(id);

@@ -28,16 +28,16 @@ public final class StopIntoPoolOp extends HRDataBaseOp {
     /**
      * Fetched once per op instance.
      */
-    private final TobeIntoPoolFileQueryService tobeIntoPoolFileQueryService = (TobeIntoPoolFileQueryService) ServiceFactory.getService(TobeIntoPoolFileQueryService.class);
-    private final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = (TobeIntoPoolFileDomainService) ServiceFactory.getService(TobeIntoPoolFileDomainService.class);
+    private final TobeIntoPoolFileQueryService tobeIntoPoolFileQueryService = ServiceFactory.getService(TobeIntoPoolFileQueryService.class);
+    private final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = ServiceFactory.getService(TobeIntoPoolFileDomainService.class);
     /**
      * These are fetched once when the class loads and shared by all instances.
      */
-    private static ResearchTaskQueryService researchTaskQueryService=(ResearchTaskQueryService)ServiceFactory.getService(ResearchTaskQueryService.class);
-    private static ResearcherQueryService researcherQueryService= (ResearcherQueryService)ServiceFactory.getService(ResearcherQueryService.class);
-    private static ResearcherDomainService researcherDomainService = (ResearcherDomainService) ServiceFactory
+    private static ResearchTaskQueryService researchTaskQueryService=ServiceFactory.getService(ResearchTaskQueryService.class);
+    private static ResearcherQueryService researcherQueryService= ServiceFactory.getService(ResearcherQueryService.class);
+    private static ResearcherDomainService researcherDomainService = ServiceFactory
         .getService(ResearcherDomainService.class);
-    private static ResearchPlanDomainService researchPlanDomainService = (ResearchPlanDomainService) ServiceFactory.getService(ResearchPlanDomainService.class);
+    private static ResearchPlanDomainService researchPlanDomainService = ServiceFactory.getService(ResearchPlanDomainService.class);
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         super.beginOperationTransaction(args);

@@ -26,14 +26,14 @@ public final class StopTaskOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         //初始化相关业务接口
-        ResearchTaskDomainService researchTaskDomainService = (ResearchTaskDomainService) ServiceFactory
+        ResearchTaskDomainService researchTaskDomainService = ServiceFactory
                 .getService(ResearchTaskDomainService.class);
-        ResearchTaskQueryService researchTaskQueryService = (ResearchTaskQueryService) ServiceFactory.getService(ResearchTaskQueryService.class);
-        ResearcherQueryService researcherQueryService = (ResearcherQueryService) ServiceFactory.getService(ResearcherQueryService.class);
-        ResearcherDomainService researcherDomainService = (ResearcherDomainService) ServiceFactory
+        ResearchTaskQueryService researchTaskQueryService = ServiceFactory.getService(ResearchTaskQueryService.class);
+        ResearcherQueryService researcherQueryService = ServiceFactory.getService(ResearcherQueryService.class);
+        ResearcherDomainService researcherDomainService = ServiceFactory
                 .getService(ResearcherDomainService.class);
-        ReportApprQueryService reportApprQueryService = (ReportApprQueryService) ServiceFactory.getService(ReportApprQueryService.class);
-        ReportApprDomainService reportApprDomainService = (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+        ReportApprQueryService reportApprQueryService = ServiceFactory.getService(ReportApprQueryService.class);
+        ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
         // The stop reason comes from the first entity only and is applied to every selected task.
         DynamicObject dataentity = args.getDataEntities()[0];
         String stopReason = dataentity.getString("stopreason");

@@ -67,6 +67,6 @@ public final class CadreTodoListQuitOp extends HRDataBaseOp {
                             return map;
                                 }, (v1, v2) -> v1));
 
-        ((CadreFileApplicationService)ServiceFactory.getService(CadreFileApplicationService.class)).quitCadreFile(cadreFileDOArr,quitInfoMap);
+        ServiceFactory.getService(CadreFileApplicationService.class).quitCadreFile(cadreFileDOArr,quitInfoMap);
     }
 }

@@ -21,7 +21,7 @@ import kd.sihc.soebs.common.util.DateUtils;
  * 导入外部人员任免信息之外部人员保存 后置服务方法
  */
 public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
-    private static final AppEdiFormOutsiderDomainService APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE = (AppEdiFormOutsiderDomainService)ServiceFactory.getService(AppEdiFormOutsiderDomainService.class);
+    private static final AppEdiFormOutsiderDomainService APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE = ServiceFactory.getService(AppEdiFormOutsiderDomainService.class);
     private static final HRBaseServiceHelper OURSERVICE_HELPER = new HRBaseServiceHelper("soecs_appremperson");
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {

@@ -19,7 +19,7 @@ public final class BakConfigSaveAndUpdateOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs evt) {
         // 获取前端修改后的基础数据
-        String contrastDataStr = (String) this.getOption().getVariableValue("contrastData");
+        String contrastDataStr = this.getOption().getVariableValue("contrastData");
         List<BakCadreFileConfigBO> contrastData = (List<BakCadreFileConfigBO>) SerializationUtils.deSerializeFromBase64(contrastDataStr);
 
         bakConfigDomainService.handleBakCadreFileWhenCreateOrUpdateConfig(contrastData);

@@ -34,13 +34,13 @@ import kd.sihc.soebs.opplugin.validator.bakcadre.ResearcherOnWayValidator;
 public final class ReportApprovalSubmitOp extends HRDataBaseOp {
 
     private final static ReportAppr2ResearcherStatusApplicationService reportAppr2ResearcherStatusApplicationService =
-            (ReportAppr2ResearcherStatusApplicationService) ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
+            ServiceFactory.getService(ReportAppr2ResearcherStatusApplicationService.class);
 
-    private ResearchTaskDomainService researchTaskDomainService = (ResearchTaskDomainService) ServiceFactory.getService(ResearchTaskDomainService.class);
+    private ResearchTaskDomainService researchTaskDomainService = ServiceFactory.getService(ResearchTaskDomainService.class);
 
-    private ReportApprDomainService reportApprDomainService = (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+    private ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
 
-    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private static final ResearcherDomainService RESEARCHER_DOMAINSERVICE = ServiceFactory.getService(ResearcherDomainService.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {
@@ -136,8 +136,8 @@ public final class ReportApprovalSubmitOp extends HRDataBaseOp {
         super.beginOperationTransaction(args);
         DynamicObject[] dataEntities = args.getDataEntities();
         List<Long> reportApprIds = new ArrayList<>(10);
-        ResearcherDomainService domainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
-        ReportApprDomainService reportApprDomainService = (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+        ResearcherDomainService domainService = ServiceFactory.getService(ResearcherDomainService.class);
+        ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
         Arrays.stream(dataEntities).forEach(entity -> {
             reportApprIds.add((Long) entity.getPkValue());
             // This runs inside the transaction, so the researcher updates roll back together with

@@ -32,23 +32,23 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
  */
 public final class StopResearchOp extends HRDataBaseOp {
 
-    private ResearchPlanDomainService researchPlanDomainService = (ResearchPlanDomainService) ServiceFactory.getService(ResearchPlanDomainService.class);
+    private ResearchPlanDomainService researchPlanDomainService = ServiceFactory.getService(ResearchPlanDomainService.class);
 
-    private ResearchTaskDomainService researchTaskDomainService = (ResearchTaskDomainService) ServiceFactory.getService(ResearchTaskDomainService.class);
+    private ResearchTaskDomainService researchTaskDomainService = ServiceFactory.getService(ResearchTaskDomainService.class);
 
-    private ResearchTaskQueryService researchTaskQueryService = (ResearchTaskQueryService) ServiceFactory.getService(ResearchTaskQueryService.class);
+    private ResearchTaskQueryService researchTaskQueryService = ServiceFactory.getService(ResearchTaskQueryService.class);
 
 
-    private ResearcherQueryService researcherQueryService = (ResearcherQueryService) ServiceFactory.getService(ResearcherQueryService.class);
+    private ResearcherQueryService researcherQueryService = ServiceFactory.getService(ResearcherQueryService.class);
 
-    private ResearcherDomainService researcherDomainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private ResearcherDomainService researcherDomainService = ServiceFactory.getService(ResearcherDomainService.class);
 
-    private static final ReportApprQueryService reportApprQueryService = (ReportApprQueryService) ServiceFactory.getService(ReportApprQueryService.class);
+    private static final ReportApprQueryService reportApprQueryService = ServiceFactory.getService(ReportApprQueryService.class);
 
-    private ReportApprDomainService reportApprDomainService = (ReportApprDomainService) ServiceFactory.getService(ReportApprDomainService.class);
+    private ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
 
-    private final TobeIntoPoolFileQueryService tobeIntoPoolFileQueryService = (TobeIntoPoolFileQueryService) ServiceFactory.getService(TobeIntoPoolFileQueryService.class);
-    private final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = (TobeIntoPoolFileDomainService) ServiceFactory.getService(TobeIntoPoolFileDomainService.class);
+    private final TobeIntoPoolFileQueryService tobeIntoPoolFileQueryService = ServiceFactory.getService(TobeIntoPoolFileQueryService.class);
+    private final TobeIntoPoolFileDomainService tobeIntoPoolFileDomainService = ServiceFactory.getService(TobeIntoPoolFileDomainService.class);
 
 
     private final Log LOG = LogFactory.getLog(StopResearchOp.class);

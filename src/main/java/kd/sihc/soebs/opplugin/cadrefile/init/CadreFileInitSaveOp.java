@@ -41,21 +41,21 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
     /**
      * The Appoint remove relation application service.
      */
-    private final AppRemApplicationService appRemApplicationService = (AppRemApplicationService) ServiceFactory.getService(AppRemApplicationService.class);
+    private final AppRemApplicationService appRemApplicationService = ServiceFactory.getService(AppRemApplicationService.class);
 
     /**
      * The Cadre file service.
      */
-    private final CadreFileInitService cadreFileService = (CadreFileInitService) ServiceFactory.getService(CadreFileInitService.class);
+    private final CadreFileInitService cadreFileService = ServiceFactory.getService(CadreFileInitService.class);
 
     /**
      * The Cadre file domain service.
      */
-    private final CadreFileDomainService cadreFileDomainService = (CadreFileDomainService) ServiceFactory.getService(CadreFileDomainServiceImpl.class);
+    private final CadreFileDomainService cadreFileDomainService = ServiceFactory.getService(CadreFileDomainServiceImpl.class);
 
-    private static final AppEdiFormDomainService APP_EDI_FORM_DOMAIN_SERVICE = (AppEdiFormDomainService) ServiceFactory.getService(AppEdiFormDomainService.class);
+    private static final AppEdiFormDomainService APP_EDI_FORM_DOMAIN_SERVICE = ServiceFactory.getService(AppEdiFormDomainService.class);
 
-    private final CadreFileApplicationService cadreFileApplicationService = (CadreFileApplicationService) ServiceFactory.getService(CadreFileApplicationService.class);
+    private final CadreFileApplicationService cadreFileApplicationService = ServiceFactory.getService(CadreFileApplicationService.class);
 
     private static final ISIHCCertApplicationService CERT_SERVICE = (ISIHCCertApplicationService) ServiceFactory.getService(SIHCCertApplicationServiceImpl.class);
 

@@ -240,7 +240,7 @@ public class CadreFileInitService {
                 }
                 // The lookup runs once per distinct combination, and its result is copied to every
                 // duplicate in the group.
-                final Long manageOrgId = ((ManageOrgService) ServiceFactory.getService(ManageOrgService.class)).matchManageOrg(key.adminOrgId, key.cadreTypeId, key.jobLevelId, key.jobGradeId);
+                final Long manageOrgId = ServiceFactory.getService(ManageOrgService.class).matchManageOrg(key.adminOrgId, key.cadreTypeId, key.jobLevelId, key.jobGradeId);
                 for (ManageOrgParam manageOrgParam : value) {
                     manageOrgParam.manageOrgId = manageOrgId;
                 }

@@ -31,7 +31,7 @@ public class CreateBakFileValidator extends AbstractValidator {
     public void validate() {
         ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
         DynamicObjectCollection dynamicObjectCollection = extendedDataEntities[0].getDataEntity().getDynamicObjectCollection("entryentity");
-        List<Long> idList = (List<Long>) dynamicObjectCollection.stream().map(dynamicObject -> dynamicObject.getLong("employeeid")).collect(Collectors.toList());
+        List<Long> idList = dynamicObjectCollection.stream().map(dynamicObject -> dynamicObject.getLong("employeeid")).collect(Collectors.toList());
         QFilter employeeFilter = new QFilter("employee", "in", idList);
         QFilter currentFilter = new QFilter("iscurrentversion", "=", "1");
         QFilter effectFilter = new QFilter("businessstatus", "=", "1");

@@ -20,7 +20,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
  */
 public class EntryResearchResultSaveValidator extends AbstractValidator {
 
-    private final ResearcherDomainService researcherDomainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+    private final ResearcherDomainService researcherDomainService = ServiceFactory.getService(ResearcherDomainService.class);
     /**
      * Survey status code to display text, filled once at class load. A code missing from the map
      * shows as null in the message.

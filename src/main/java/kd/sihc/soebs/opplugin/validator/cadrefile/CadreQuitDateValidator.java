@@ -29,10 +29,10 @@ public class CadreQuitDateValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity extendedDataEntity : extendedDataEntities) {
             DynamicObjectCollection dynColl = extendedDataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
             // key为cadrefile.id，value为cadrefile.employee.id
-            Map<Long, Long> map = (Map<Long, Long>) dynColl.stream().collect(Collectors.toMap(dy -> dy.getLong("cadrefile.id"), dy -> dy.getLong("cadrefile.employee.id"), (k1, k2) -> k1));
+            Map<Long, Long> map = dynColl.stream().collect(Collectors.toMap(dy -> dy.getLong("cadrefile.id"), dy -> dy.getLong("cadrefile.employee.id"), (k1, k2) -> k1));
 
             // 人员id集合
-            List<Long> personIdList = (List<Long>) dynColl.stream().map(dy -> dy.getLong("cadrefile.employee.id")).collect(Collectors.toList());
+            List<Long> personIdList = dynColl.stream().map(dy -> dy.getLong("cadrefile.employee.id")).collect(Collectors.toList());
             // Only current-version employee records are loaded. Entries whose employee has none
             // are skipped below.
             DynamicObject[] employeeDOArr = HRBaseServiceHelper.create("hrpi_employee").load("id,globalperson.id", new QFilter[]{new QFilter("id", "in", personIdList),

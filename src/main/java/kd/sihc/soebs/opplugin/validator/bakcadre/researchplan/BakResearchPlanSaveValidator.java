@@ -106,7 +106,7 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
      * file-status check.
      */
     private List<DynamicObject> validateInWayByResearchers(ExtendedDataEntity researchPlanData, DynamicObject dataEntity) {
-        ResearcherDomainService researcherDomainService = (ResearcherDomainService) ServiceFactory.getService(ResearcherDomainService.class);
+        ResearcherDomainService researcherDomainService = ServiceFactory.getService(ResearcherDomainService.class);
         boolean isimport = dataEntity.getBoolean("isimport");
         Map<Long, DynamicObject> researchers;
         if (isimport) {
