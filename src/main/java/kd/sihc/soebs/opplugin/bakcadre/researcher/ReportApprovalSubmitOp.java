@@ -135,15 +135,11 @@ public final class ReportApprovalSubmitOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         super.beginOperationTransaction(args);
         DynamicObject[] dataEntities = args.getDataEntities();
-        List<Long> reportApprIds = new ArrayList<>(10);
-        ResearcherDomainService domainService = ServiceFactory.getService(ResearcherDomainService.class);
-        ReportApprDomainService reportApprDomainService = ServiceFactory.getService(ReportApprDomainService.class);
         Arrays.stream(dataEntities).forEach(entity -> {
-            reportApprIds.add((Long) entity.getPkValue());
             // This runs inside the transaction, so the researcher updates roll back together with
             // the submit.
             DynamicObject[] researcherByReportApprBill = reportApprDomainService.getResearcherByReportApprBill(entity);
-            domainService.updateResearcherByRserentityResearcherId(researcherByReportApprBill,
+            RESEARCHER_DOMAINSERVICE.updateResearcherByRserentityResearcherId(researcherByReportApprBill,
                     entity.getString("billno"), (Long) entity.getPkValue());
         });
     }

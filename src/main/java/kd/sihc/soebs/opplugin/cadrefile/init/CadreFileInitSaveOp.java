@@ -307,8 +307,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
         List<Long> empPosOrgRelIdList = empCadreMap.values().stream().map(dy -> dy.getLong("empposorgrel.id")).collect(Collectors.toList());
         DynamicObject[] empPosOrgRelList = IEmpposorgrelWrapperService.getInstance().loadDynamicObjectArray("hrpi_empposorgrel",empPosOrgRelIdList.toArray());
         // Keyed by employee. If two relations share an employee, the first one loaded is kept.
-        Map<Long, DynamicObject> empPosOrgRelMap = Arrays.stream(empPosOrgRelList).collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
-        return empPosOrgRelMap;
+        return Arrays.stream(empPosOrgRelList).collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
     }
 
     /**
@@ -318,8 +317,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
     private Map<Long, DynamicObject> getAppRemRelMap(Map<Long, DynamicObject> empCadreMap) {
         List<Long> appRemoveRelIdList = empCadreMap.values().stream().map(dy -> dy.getLong("appremoverel.id")).collect(Collectors.toList());
         DynamicObject[] appRemRelList = IAppointRemoveRelWrapperService.getInstance().loadDynamicObjectArray("hrpi_appointremoverel",appRemoveRelIdList.toArray());
-        Map<Long, DynamicObject> appRemRelMap = Arrays.stream(appRemRelList).collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
-        return appRemRelMap;
+        return Arrays.stream(appRemRelList).collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
     }
 
     /**
@@ -329,8 +327,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
     private Map<Long, DynamicObject> getEmpCadreMap(Map<Long, Long> employeeMap) {
         List<Long> employeeIds = new ArrayList<>(employeeMap.keySet());
         DynamicObject[] empCadreList = IEmpCadreWrapperService.getInstance().batchQueryValidEmpCadreByEmpIds(employeeIds);
-        Map<Long, DynamicObject> empCadreMap = Arrays.stream(empCadreList).collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
-        return empCadreMap;
+        return Arrays.stream(empCadreList).collect(Collectors.toMap(obj -> obj.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
     }
 
 

@@ -420,7 +420,6 @@ public class BakPeriodInitValidator extends AbstractValidator {
      */
     private boolean queryEmployeeExist(List<DynamicObject> personData, ExtendedDataEntity extendedData, String flag) {
         DynamicObject lineInfo = extendedData.getDataEntity();
-        Long key = (Long) lineInfo.get("id");
         if ("reviwertext".equals(flag) || "groupleadertext".equals(flag)) {
             String empNumber = (String) lineInfo.get(flag);
             DynamicObject employeeInfo = findEmpInfoInList(personData, empNumber);

@@ -1,8 +1,6 @@
 package kd.sihc.soebs.opplugin.validator.bakcadre;
 
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -36,9 +34,8 @@ public class HelpbuildinfoInitValidator extends AbstractValidator {
                         "TaketemposinfoInitValidator_0",
                         "hrmp-soecs-opplugin", new Object[]{}));
             } else {
-                List<DynamicObject> employeeList = Collections.singletonList(employee);
                 // 2 后备干部档案是否存在
-                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employeeList.get(0).getLong("id"));
+                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employee.getLong("id"));
                 // Checks run in order, and only the first failure per row is reported.
                 if (ArrayUtils.isEmpty(bakcadrefile)) {
 

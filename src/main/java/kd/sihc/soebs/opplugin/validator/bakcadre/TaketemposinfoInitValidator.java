@@ -1,7 +1,6 @@
 package kd.sihc.soebs.opplugin.validator.bakcadre;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +41,7 @@ public class TaketemposinfoInitValidator extends AbstractValidator {
                 this.addErrorMessage(extendedData, ResManager.loadKDString("人员不存在", "TaketemposinfoInitValidator_0", "hrmp-soecs-opplugin", new Object[0]));
             } else {
                 // 校验人员后备干部信息是否存在
-                List<DynamicObject> employeeList = Collections.singletonList(employee);
-                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employeeList.get(0).getLong("id"));
+                DynamicObject[] bakcadrefile = BakCadreFileService.queryEffectBakCadreFileByPerson(employee.getLong("id"));
                 if (ArrayUtils.isEmpty(bakcadrefile)) {
                     this.addErrorMessage(extendedData, ResManager.loadKDString("所填写人员不存在后备干部档案，请重新核对引入表与系统数据。", "TaketemposinfoInitValidator_8", "sihc-soebs-opplugin", new Object[0]));
                 } else if (!this.validateStartEndDate(data)) {
