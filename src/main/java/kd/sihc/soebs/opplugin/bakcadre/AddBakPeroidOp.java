@@ -35,18 +35,18 @@ public final class AddBakPeroidOp extends HRDataBaseOp {
         long id = Long.parseLong(dataEntityStr);
 
         DynamicObject dynObj = event.getDataEntities()[0];
-        DynamicObject dynamicObjects = new HRBaseServiceHelper("soecs_bakcadreperiod")
+        DynamicObject currentPeroid = new HRBaseServiceHelper("soecs_bakcadreperiod")
             .loadDynamicObject(new QFilter("id", "=", id).toArray());
 
         // 获取后备库档案及数据库中子表的培训对象
         String bakFileId = option.getVariableValue("bakFileId");
         DynamicObject bakFileDyn = new HRBaseServiceHelper("soebs_bakcadrefile").loadSingle(bakFileId);
 
-        List<String> oldTraintargetIds = dynamicObjects.getDynamicObjectCollection("traininfo").stream()
+        List<String> oldTraintargetIds = currentPeroid.getDynamicObjectCollection("traininfo").stream()
             .map(obj -> obj.getString("traintarget.id")).sorted().collect(Collectors.toList());
 
         // 再判断页面更新的子表和数据库中的子表培训对象是否存在变更、并打上标识。
-        DynamicObject peroid = BakCadrePeroidService.transfromDfModel2ModelWithCurrentPeroid(bakFileDyn, dynObj, dynamicObjects);
+        DynamicObject peroid = BakCadrePeroidService.transfromDfModel2ModelWithCurrentPeroid(bakFileDyn, dynObj, currentPeroid);
 
         List<String> newTraintargetIds = peroid.getDynamicObjectCollection("traininfo").stream()
             .map(obj -> obj.getString("traintarget.id")).sorted().collect(Collectors.toList());
@@ -74,9 +74,9 @@ public final class AddBakPeroidOp extends HRDataBaseOp {
             this.bakConfigDomainService.handleBakCadreFileWhenCreateOrUpdateFile(bakFileDyn);
             serviceHelper.updateOne(bakFileDyn);
             Date newDate = bakFileDyn.getDate("expdate");
-            boolean key = checkDateEquals(oldDate, newDate);
+            boolean sameExpDate = checkDateEquals(oldDate, newDate);
 
-            if (!key) {
+            if (!sameExpDate) {
                 String reason = ServiceFactory.getService(BakCadreApplicationService.class).combinedBakRecordNote(oldDate,
                     bakFileDyn.getDate("expdate"), this.bakConfigDomainService.getReason());
                 BakCadreRecordService.saveBakCadreRecord(bakFileDyn.getLong(PropUtils.getIdDot("employee")), bakFileDyn.getLong("id"), "2", reason, new Date());

@@ -46,8 +46,8 @@ public final class BakCadreTodoRemoveOp extends HRDataBaseOp {
         String reason = this.getOption().getVariableValue("reason");
         //获取退出类型id
         String exitTypeId = this.getOption().getVariableValue("exitTypeId");
-        DynamicObject dynamicObject = HRBaseServiceHelper.create("soecs_bcexittype").generateEmptyDynamicObject();
-        dynamicObject.set("id", exitTypeId);
+        DynamicObject exitType = HRBaseServiceHelper.create("soecs_bcexittype").generateEmptyDynamicObject();
+        exitType.set("id", exitTypeId);
         //任免日期
         String bakexitdateStr = this.getOption().getVariableValue("bakexitdate");
         //任免单号
@@ -71,9 +71,9 @@ public final class BakCadreTodoRemoveOp extends HRDataBaseOp {
         //根据当前实结日期和现在时间比较来决定是当前实结还是未来实结任免
         if (date.before(new Date())) {
             BakCadreFileService.removeBakCadre(Arrays.stream(bakCadreFileDOArr).map(dy ->
-                    dy.getLong("id")).collect(Collectors.toList()), dynamicObject, appsituation, reason);
+                    dy.getLong("id")).collect(Collectors.toList()), exitType, appsituation, reason);
         } else {
-            RemoveBakCadreFileService.futureDateHandle(Arrays.stream(bakCadreFileDOArr).map(dy -> dy.getLong("id")).collect(Collectors.toList()), date, removebakappid, dynamicObject, appsituation);
+            RemoveBakCadreFileService.futureDateHandle(Arrays.stream(bakCadreFileDOArr).map(dy -> dy.getLong("id")).collect(Collectors.toList()), date, removebakappid, exitType, appsituation);
         }
     }
 }

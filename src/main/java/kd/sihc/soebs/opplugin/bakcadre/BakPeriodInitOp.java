@@ -603,10 +603,10 @@ public final class BakPeriodInitOp extends HRDataBaseOp {
     private DynamicObject[] queryAdminorgOfNumber(List<String> numbers){
         // Loads only current-version rows with datastatus 1, and only id and number, which is all
         // the maps and references here need.
-        QFilter id = new QFilter("number","in",numbers).and("number","!=",null);
+        QFilter numberFilter = new QFilter("number","in",numbers).and("number","!=",null);
         QFilter curr = new QFilter("iscurrentversion","=","1");
         QFilter dataStatus = new QFilter("datastatus","=","1");
-        return ADMINORG.load("id,number",new QFilter[]{id,curr,dataStatus});
+        return ADMINORG.load("id,number",new QFilter[]{numberFilter,curr,dataStatus});
     }
 
     /**

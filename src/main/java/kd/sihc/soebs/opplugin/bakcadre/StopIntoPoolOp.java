@@ -75,7 +75,7 @@ public final class StopIntoPoolOp extends HRDataBaseOp {
         //通过计划id，得到调研任务
         Map<Long, List<DynamicObject>> planTaskMap = researchTaskQueryService.queryTasksByPlanIdList(researchPlanIdList);
         //通过计划id，得到调研计划
-        Map<Long, DynamicObject> planObjMap = Arrays.stream(researchPlanDomainService.queryResearchPlanDetail(researchPlanIdList)).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (V1, v2) -> V1));
+        Map<Long, DynamicObject> planObjMap = Arrays.stream(researchPlanDomainService.queryResearchPlanDetail(researchPlanIdList)).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (v1, v2) -> v1));
         List<DynamicObject> updatePlanObjList = new ArrayList<>(planObjMap.size());
         for (DynamicObject file : files) {
             Long planId=file.getLong("researchplan_id");

@@ -17,7 +17,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
  */
 public final class UrgentSendOp extends HRDataBaseOp {
 
-    private static final HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("soebs_researchplan");
+    private static final HRBaseServiceHelper researchplanHelper = new HRBaseServiceHelper("soebs_researchplan");
 
     private static final HRBaseServiceHelper researchtaskHelper = new HRBaseServiceHelper("soebs_researchtask");
 
@@ -25,21 +25,21 @@ public final class UrgentSendOp extends HRDataBaseOp {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         // Only the first data entity is read. Its planid selects the plan, and its entryentity
         // rows supply the task ids.
-        DynamicObject dynamicObject = hrBaseServiceHelper.queryOne("id,urgenttime",e.getDataEntities()[0].getLong("planid"));
+        DynamicObject plan = researchplanHelper.queryOne("id,urgenttime",e.getDataEntities()[0].getLong("planid"));
         DynamicObjectCollection
                 entryentity = e.getDataEntities()[0].getDynamicObjectCollection("entryentity");
         List<Long> ids = entryentity.stream().map(dynamic -> dynamic.getLong("taskid"))
                 .collect(Collectors.toList());
         // Task ids that match no record are simply not loaded.
-        DynamicObject[] dynamicObjects = researchtaskHelper.loadDynamicObjectArray(new QFilter("id", "in", ids).toArray());
-        for (DynamicObject object : dynamicObjects) {
-            object.set("urgenttime",new Date());
+        DynamicObject[] tasks = researchtaskHelper.loadDynamicObjectArray(new QFilter("id", "in", ids).toArray());
+        for (DynamicObject task : tasks) {
+            task.set("urgenttime",new Date());
         }
-        researchtaskHelper.update(dynamicObjects);
+        researchtaskHelper.update(tasks);
         // The plan gets its own new Date(), so its stamp can differ slightly from the tasks'
         // stamps.
-        dynamicObject.set("urgenttime",new Date());
-        hrBaseServiceHelper.updateOne(dynamicObject);
+        plan.set("urgenttime",new Date());
+        researchplanHelper.updateOne(plan);
     }
 
 }

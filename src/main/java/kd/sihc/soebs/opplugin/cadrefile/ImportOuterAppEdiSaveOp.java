@@ -22,7 +22,7 @@ import kd.sihc.soebs.common.util.DateUtils;
  */
 public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
     private static final AppEdiFormOutsiderDomainService APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE = ServiceFactory.getService(AppEdiFormOutsiderDomainService.class);
-    private static final HRBaseServiceHelper OURSERVICE_HELPER = new HRBaseServiceHelper("soecs_appremperson");
+    private static final HRBaseServiceHelper OUTSIDER_HELPER = new HRBaseServiceHelper("soecs_appremperson");
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
@@ -45,19 +45,19 @@ public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
             // phone with name; otherwise a new empty outsider record.
             if(outsiderId==0L){
                 //根据身份证查询外部人员
-                DynamicObject ourDynObj = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByIdNumber(idNumber);
+                DynamicObject outsiderDyn = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByIdNumber(idNumber);
                 // The phone lookup runs only when a phone number is present.
-                if(ourDynObj==null&& HRStringUtils.isNotEmpty(phone)){
+                if(outsiderDyn==null&& HRStringUtils.isNotEmpty(phone)){
                     //根据手机号查询
-                    ourDynObj=APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByPhone(phone,name);
+                    outsiderDyn=APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOneByPhone(phone,name);
                 }
-                if(ourDynObj==null){
-                    ourDynObj=OURSERVICE_HELPER.generateEmptyDynamicObject();
+                if(outsiderDyn==null){
+                    outsiderDyn=OUTSIDER_HELPER.generateEmptyDynamicObject();
                 }
                 //更新信息
-                updateOutsiderDyn(person, idNumber, phone, ourDynObj);
+                updateOutsiderDyn(person, idNumber, phone, outsiderDyn);
                 //外部人员主键
-                outsiderId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.saveOrUpdate(ourDynObj);
+                outsiderId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.saveOrUpdate(outsiderDyn);
             }else{
                 //更新人员信息
                 DynamicObject outsiderDy = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.queryOne(outsiderId);
@@ -65,7 +65,7 @@ public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
                 // instead of saveOrUpdate.
                 updateOutsiderDyn(person, idNumber, phone, outsiderDy);
                 //update
-                OURSERVICE_HELPER.updateOne(outsiderDy);
+                OUTSIDER_HELPER.updateOne(outsiderDy);
             }
             // Takes the phone from the saved entity, not from the person payload.
             APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.buildOutsiderDyn(person,dynamicObject.getString("phone"),dynamicObject.getLong("adminorg.id"),outsiderId,dynamicObject.getLong("org.id"));
@@ -78,15 +78,15 @@ public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
      * Name comes from the person payload; phone and id card come from the saved entity. An empty
      * gender, ethnicity or education value clears the stored field to null instead of keeping it.
      */
-    private void updateOutsiderDyn(Person person, String idNumber, String phone, DynamicObject ourDynObj) {
-        ourDynObj.set("name", person.getXingMing());
-        ourDynObj.set("telephone", phone);
+    private void updateOutsiderDyn(Person person, String idNumber, String phone, DynamicObject outsiderDyn) {
+        outsiderDyn.set("name", person.getXingMing());
+        outsiderDyn.set("telephone", phone);
         if (HRStringUtils.isNotEmpty(person.getXingBie())) {
             // A lookup result of 0 means no match and is stored as null.
             long sexId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.getSexIdByName(person.getXingBie());
-            ourDynObj.set("gender", sexId==0L? null :sexId);
+            outsiderDyn.set("gender", sexId==0L? null :sexId);
         } else {
-            ourDynObj.set("gender", null);
+            outsiderDyn.set("gender", null);
         }
         // An empty birth string leaves birthyear and age unchanged. A length of 6 is read as
         // yyyyMM and 8 as yyyyMMdd; any other length clears birthyear.
@@ -94,12 +94,12 @@ public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
             Date birthDate = null;
             if(person.getChuShengNianYue().length()==6){
                 birthDate = DateUtils.parseDate(person.getChuShengNianYue(), "yyyyMM");
-                ourDynObj.set("birthyear", birthDate);
+                outsiderDyn.set("birthyear", birthDate);
             }else if(person.getChuShengNianYue().length()==8){
                 birthDate = DateUtils.parseDate(person.getChuShengNianYue(), "yyyyMMdd");
-                ourDynObj.set("birthyear", birthDate);
+                outsiderDyn.set("birthyear", birthDate);
             }else{
-                ourDynObj.set("birthyear", null);
+                outsiderDyn.set("birthyear", null);
             }
 
             if(birthDate!=null){
@@ -110,17 +110,17 @@ public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
                 if (HRDateTimeUtils.addMonth(birthDate, age * 12).after(new Date())) {
                     age--;
                 }
-                ourDynObj.set("age", age);
+                outsiderDyn.set("age", age);
             }else{
                 // Age is set to 0 whenever no birth date was obtained.
-                ourDynObj.set("age", 0);
+                outsiderDyn.set("age", 0);
             }
         }
         if (HRStringUtils.isNotEmpty(person.getMinZu())) {
             long folkId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.getFolkIdByName(person.getMinZu());
-            ourDynObj.set("nation", folkId==0L? null :folkId);
+            outsiderDyn.set("nation", folkId==0L? null :folkId);
         } else {
-            ourDynObj.set("nation", null);
+            outsiderDyn.set("nation", null);
         }
         // The full-time education level takes priority; the in-service level is used only when the
         // full-time one is empty.
@@ -129,12 +129,12 @@ public final class ImportOuterAppEdiSaveOp extends HRDataBaseOp {
             xueLi =person.getZaiZhiJiaoYu_XueLi() ;
         }
         if(HRStringUtils.isEmpty(xueLi)){
-            ourDynObj.set("higedu", null);
+            outsiderDyn.set("higedu", null);
         }else{
            long diplomaId = APP_EDI_FORM_OUTSIDER_DOMAIN_SERVICE.getDiplomaIdByName(xueLi);
-            ourDynObj.set("higedu", diplomaId==0L? null :diplomaId);
+            outsiderDyn.set("higedu", diplomaId==0L? null :diplomaId);
         }
-        ourDynObj.set("idcard", idNumber);
+        outsiderDyn.set("idcard", idNumber);
     }
 
     private Person getPerson(){

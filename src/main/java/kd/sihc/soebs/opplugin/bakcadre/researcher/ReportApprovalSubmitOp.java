@@ -71,9 +71,9 @@ public final class ReportApprovalSubmitOp extends HRDataBaseOp {
                         .filter(dy -> dy.getDataEntity().getDynamicObject("researchtask") != null)
                         .map(dy -> dy.getDataEntity().getLong("researchtask.id"))
                         .collect(Collectors.toList());
-                HRBaseServiceHelper reportAppHelper = new HRBaseServiceHelper("soebs_researchtask");
+                HRBaseServiceHelper researchTaskHelper = new HRBaseServiceHelper("soebs_researchtask");
                 QFilter filter = new QFilter("id", "in", researchTaskIdList);
-                DynamicObject[] researchTaskList = reportAppHelper.query("researchplan", filter.toArray());
+                DynamicObject[] researchTaskList = researchTaskHelper.query("researchplan", filter.toArray());
                 // Several bills can point at the same task, so on a duplicate id the first row is
                 // kept instead of toMap throwing.
                 Map<Long, DynamicObject> researchTaskMap = Arrays.stream(researchTaskList).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (v1, v2) -> v1));
@@ -88,8 +88,8 @@ public final class ReportApprovalSubmitOp extends HRDataBaseOp {
                     DynamicObject researchTaskObj = extendedDataEntity.getDataEntity().getDynamicObject("researchtask");
                     if (researchTaskObj != null) {
                         Long researchTaskId = researchTaskObj.getLong("id");
-                        DynamicObject dynamicObject = researchTaskMap.get(researchTaskId);
-                        DynamicObject researchPlanObj = dynamicObject.getDynamicObject("researchplan");
+                        DynamicObject researchTask = researchTaskMap.get(researchTaskId);
+                        DynamicObject researchPlanObj = researchTask.getDynamicObject("researchplan");
                         // Recommendation info is required only when the task's plan selects at
                         // least one of these three options.
                         if (researchPlanObj.getBoolean("baktraininfo")
@@ -118,10 +118,10 @@ public final class ReportApprovalSubmitOp extends HRDataBaseOp {
 
 
                         // 判断是否存在有效的呈报单
-                        DynamicObject reportAppObjc = reportApprDomainService.checkValidReportBill(extendedDataEntity.getDataEntity().getLong("id"), researchTaskObj.getLong("id"));
+                        DynamicObject validReportBill = reportApprDomainService.checkValidReportBill(extendedDataEntity.getDataEntity().getLong("id"), researchTaskObj.getLong("id"));
                         // The lookup gets both this bill's id and the task id. Any bill it returns
                         // blocks the submit.
-                        if (reportAppObjc != null) {
+                        if (validReportBill != null) {
                             this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("已存在有效的呈报单，不能提交。", "ReportApprovalSubmitOp_0", "sihc-soebs-opplugin", new Object[0]));
                         }
                     }

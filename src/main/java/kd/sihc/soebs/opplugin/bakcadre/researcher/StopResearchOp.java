@@ -59,7 +59,7 @@ public final class StopResearchOp extends HRDataBaseOp {
         super.beginOperationTransaction(args);
         // Only the first data entity is read, and only for the stop reason, which is then applied
         // to every plan.
-        DynamicObject dynamicObject = args.getDataEntities()[0];
+        DynamicObject dataEntity = args.getDataEntities()[0];
         List<Long> batchIds = new ArrayList<>();
         Object ids = getOption().getVariableValue("ids");
         // The plans to stop come from the "ids" option, a JSON array of longs, not from the data
@@ -67,7 +67,7 @@ public final class StopResearchOp extends HRDataBaseOp {
         List<Long> idList = JSONArray.parseArray(String.valueOf(ids), Long.class);
         DynamicObject[] plans = researchPlanDomainService.queryResearchPlanDetail(idList);
         //终止原因
-        String stopReason = dynamicObject.getString("stopreason");
+        String stopReason = dataEntity.getString("stopreason");
 
         for (DynamicObject plan : plans) {
             long planId = plan.getLong("id");
@@ -102,10 +102,10 @@ public final class StopResearchOp extends HRDataBaseOp {
 
                 //修改呈报单的状态为终止
                 DynamicObject[] reportApprs = reportApprQueryService.getReportApprByPlanId(planId);
-                List<Long> id = Arrays.stream(reportApprs).map(rep -> rep.getLong("id")).collect(Collectors.toList());
+                List<Long> reportApprIds = Arrays.stream(reportApprs).map(rep -> rep.getLong("id")).collect(Collectors.toList());
                 // Ids are gathered from every plan so the workflows can be abandoned after the
                 // plans are saved.
-                batchIds.addAll(id);
+                batchIds.addAll(reportApprIds);
                 Arrays.stream(reportApprs).filter(rep -> !"F".equals(rep.get("billstatus"))).forEach(rep -> rep.set("billstatus", "F"));
 
                 reportApprDomainService.updateReportAppr(Arrays.asList(reportApprs));

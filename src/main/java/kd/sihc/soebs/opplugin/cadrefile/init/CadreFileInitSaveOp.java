@@ -46,7 +46,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
     /**
      * The Cadre file service.
      */
-    private final CadreFileInitService cadreFileService = ServiceFactory.getService(CadreFileInitService.class);
+    private final CadreFileInitService cadreFileInitService = ServiceFactory.getService(CadreFileInitService.class);
 
     /**
      * The Cadre file domain service.
@@ -82,7 +82,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
         }
         // Built once here and kept on the instance. getEmployeeMap and initDynamicObjectInfo
         // depend on it, so this hook must run before the transaction hooks.
-        this.cadreFileContext = this.cadreFileService.getCadreFileContext(numberList, dataEntities);
+        this.cadreFileContext = this.cadreFileInitService.getCadreFileContext(numberList, dataEntities);
         // 添加校验器
         args.addValidator(new CadreFileInitValidator(this.cadreFileContext));
     }
@@ -174,7 +174,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
         // 初始化基本信息页签
         initBaseInfo(dataEntities, employeeMap);
         // 设置系统信息字段
-        setSysFiles(dataEntities);
+        setSysFields(dataEntities);
     }
 
 
@@ -183,7 +183,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
      *
      * @param dataEntities 数据包
      */
-    private void setSysFiles(DynamicObject[] dataEntities) {
+    private void setSysFields(DynamicObject[] dataEntities) {
         long currUserId = RequestContext.get().getCurrUserId();
         Date now = HRDateTimeUtils.getNowDateTime();
         for (DynamicObject cadreFile : dataEntities) {
@@ -213,7 +213,7 @@ public final class CadreFileInitSaveOp extends HRDataBaseOp {
         Map<Long, DynamicObject> appRemRelMap = getAppRemRelMap(empCadreMap);
         Map<Long, DynamicObject> empPosOrgRelMap = getEmpPosOrgRelMap(empCadreMap);
         // 根据岗位信息获取通过管理组织条件过滤后的管理组织信息
-        Map<String, Long> manageOrgMap = this.cadreFileService.getManageOrgMap(this.cadreFileContext, appRemRelMap,dataEntities);
+        Map<String, Long> manageOrgMap = this.cadreFileInitService.getManageOrgMap(this.cadreFileContext, appRemRelMap,dataEntities);
         for (DynamicObject cadreFile : dataEntities) {
             // 初始化档案信息
             initDynamicObjectInfo(empCadreMap, appRemRelMap, empPosOrgRelMap, cadreFile, manageOrgMap);

@@ -27,12 +27,12 @@ public class BakCadreTodoStatusValidator extends AbstractValidator {
      */
     @Override
     public void validate() {
-        List<Long> personindexids = new ArrayList<>(getDataEntities().length);
+        List<Long> globalPersonIds = new ArrayList<>(getDataEntities().length);
         List<Long> errorBakcadreList = new ArrayList<>(10);
         // 校验操作状态
         for (ExtendedDataEntity extendedDataEntity : getDataEntities()) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
-            personindexids.add(dataEntity.getLong("employee.globalperson.id"));
+            globalPersonIds.add(dataEntity.getLong("employee.globalperson.id"));
             String operateStatus = dataEntity.getString("operatestatus");
             // Only operatestatus "1" may proceed. Any other value, including null, fails.
             if (!HRStringUtils.equals(operateStatus, "1")) {
@@ -45,14 +45,14 @@ public class BakCadreTodoStatusValidator extends AbstractValidator {
 
         // Persons who already failed the status check are dropped before the query, so their files
         // are never looked up.
-        List<Long> collect = personindexids.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID))
+        List<Long> checkedPersonIds = globalPersonIds.stream().filter(personId -> !errorBakcadreList.contains(personId))
                 .collect(Collectors.toList());
         // Only the current version of a file with businessstatus "1" is considered. A person with
         // no such file gets neither of the later errors.
         DynamicObject[] bakCadreFileDOArr = HRBaseServiceHelper.create("soebs_bakcadrefile").query(
                 "id, employee, bakexitdate",
                 new QFilter[]{
-                        new QFilter("employee.globalperson.id", "in", collect),
+                        new QFilter("employee.globalperson.id", "in", checkedPersonIds),
                         new QFilter("iscurrentversion", "=", "1"),
                         new QFilter("businessstatus", "=", "1")
                 });
@@ -60,7 +60,7 @@ public class BakCadreTodoStatusValidator extends AbstractValidator {
         Map<Long, Long> bakIdMap = Arrays.stream(bakCadreFileDOArr).collect(Collectors
                 .toMap(bakCadreFile -> bakCadreFile.getLong("employee.globalperson.id"), bakCadreFile -> bakCadreFile.getLong("id")));
 
-        List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(
+        List<Long> inWayBakcadreIds = RemoveBakCadreFileService.batchValidateInWay(
                 Arrays.stream(bakCadreFileDOArr).map(bakCadreFile -> bakCadreFile.getLong("id"))
                         .collect(Collectors.toList()));
 
@@ -69,7 +69,7 @@ public class BakCadreTodoStatusValidator extends AbstractValidator {
             // The null check comes first because a person without a matching file has no map
             // entry.
             if (bakIdMap.get(extendedDataEntity.getDataEntity().getLong("employee.globalperson.id")) != null &&
-                    bakcaderErr.contains(bakIdMap.get(extendedDataEntity.getDataEntity().getLong("employee.globalperson.id")))) {
+                    inWayBakcadreIds.contains(bakIdMap.get(extendedDataEntity.getDataEntity().getLong("employee.globalperson.id")))) {
                 this.addErrorMessage(extendedDataEntity,
                         ResManager.loadKDString("已存在流程中的后备干部退出申请单。",
                                 "BakRemoveAppStateValidator_3", "sihc-soebs-opplugin", new Object[0]));

@@ -105,12 +105,12 @@ public class BakPeriodInitValidator extends AbstractValidator {
             // numbers removed. One admin org query then serves both the recommend org lookup and
             // the manage org lookup.
             manageOrgNumberList = manageOrgNumberList.stream().filter(HRStringUtils::isNotEmpty).distinct().collect(Collectors.toList());
-            QFilter id = new QFilter("number", QCP.in, manageOrgNumberList).and("number", QCP.not_equals, null);
-            log.info("Query AdminOrg id->{}", id.toString());
+            QFilter numberFilter = new QFilter("number", QCP.in, manageOrgNumberList).and("number", QCP.not_equals, null);
+            log.info("Query AdminOrg id->{}", numberFilter.toString());
             QFilter curr = new QFilter("iscurrentversion", QCP.equals, "1");
             QFilter dataStatus = new QFilter("datastatus", QCP.equals, "1");
             // Only orgs that are the current version with data status "1" can be resolved.
-            DynamicObject[] manageOrgList = ADMINORG.load("id,number", new QFilter[]{id, curr, dataStatus});
+            DynamicObject[] manageOrgList = ADMINORG.load("id,number", new QFilter[]{numberFilter, curr, dataStatus});
             log.info("Query AdminOrg Result->{}", manageOrgList.toString());
             // Keyed by number. This assumes at most one current, effective org per number, because
             // Collectors.toMap without a merge function throws IllegalStateException on a
@@ -439,27 +439,27 @@ public class BakPeriodInitValidator extends AbstractValidator {
             // one number, so "A;B" is looked up as a single number.
             String[] groupMemberArr = groupMemberInfo.split("；");
             List<String> groupMemberList = Arrays.asList(groupMemberArr);
-            boolean NoExist = false;
+            boolean noExist = false;
             StringBuilder tips = new StringBuilder();
             tips.append(String.format(ResManager.loadKDString("工号为%1$s的调研组成员不存在:。", "CadreFileInitDataService_40", "sihc-soebs-business"), lineInfo.get("number").toString()));
             List<String> tipList = new ArrayList<>(0);
             for (int i = 0; i < groupMemberList.size(); i++) {
                 // 若不存在，记录，报错信息拼接
-                String split = groupMemberList.get(i);
+                String memberNumber = groupMemberList.get(i);
                 // With no person data at all, every member is reported and each is appended
                 // directly. The tipList path is then never used.
                 if (personData.size() < 1) {
-                    NoExist = true;
+                    noExist = true;
                     if (i == groupMemberList.size() - 1) {
-                        tips.append(String.format(ResManager.loadKDString("工号%1$s。", "CadreFileInitDataService_43", "sihc-soebs-business"), split));
+                        tips.append(String.format(ResManager.loadKDString("工号%1$s。", "CadreFileInitDataService_43", "sihc-soebs-business"), memberNumber));
                     } else {
-                        tips.append(String.format(ResManager.loadKDString("工号%1$s， ", "CadreFileInitDataService_41", "sihc-soebs-business"), split));
+                        tips.append(String.format(ResManager.loadKDString("工号%1$s， ", "CadreFileInitDataService_41", "sihc-soebs-business"), memberNumber));
                     }
                 } else {
-                    Optional<DynamicObject> any = personData.stream().filter(dynamicObject -> dynamicObject.getString("empnumber").equals(split)).findAny();
+                    Optional<DynamicObject> any = personData.stream().filter(dynamicObject -> dynamicObject.getString("empnumber").equals(memberNumber)).findAny();
                     if (!any.isPresent()) {
-                        tipList.add(split);
-                        NoExist = true;
+                        tipList.add(memberNumber);
+                        noExist = true;
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class BakPeriodInitValidator extends AbstractValidator {
                     }
                 }
             }
-            if (NoExist) {
+            if (noExist) {
                 addErrorMessage(extendedData, tips.toString());
                 return false;
             }

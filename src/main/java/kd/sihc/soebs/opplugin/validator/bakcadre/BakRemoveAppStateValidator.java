@@ -107,12 +107,12 @@ public class BakRemoveAppStateValidator extends AbstractValidator {
             }
             // Files that already failed are kept out of the in-flight query, so each file yields
             // at most one message.
-            List<Long> collect = bakcadreIds.stream().filter(bakcadreID -> !errorBakcadreList.contains(bakcadreID))
+            List<Long> checkedBakcadreIds = bakcadreIds.stream().filter(bakcadreId -> !errorBakcadreList.contains(bakcadreId))
                     .collect(Collectors.toList());
             // 校验进行中的后备干部退出申请单
-            List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(collect);
+            List<Long> inWayBakcadreIds = RemoveBakCadreFileService.batchValidateInWay(checkedBakcadreIds);
             for (DynamicObject bakcadre : bakcadres) {
-                if (bakcaderErr.contains(bakcadre.getLong("id"))) {
+                if (inWayBakcadreIds.contains(bakcadre.getLong("id"))) {
                     String personName = bakcadre.getString("employee.name");
                     String pno = bakcadre.getString("employee.empnumber");
                     this.addErrorMessage(extendedDataEntity,

@@ -22,13 +22,13 @@ public class BakResearchPlanListUrgentValidator extends AbstractValidator {
     @Override
     public void validate() {
         final ExtendedDataEntity[] entities = this.getDataEntities();
-        final List<Long> collect = Arrays.stream(entities).map(e -> e.getDataEntity().getLong("id"))
+        final List<Long> planIds = Arrays.stream(entities).map(e -> e.getDataEntity().getLong("id"))
                 .collect(Collectors.toList());
 
         final ResearchPlanDomainService service = new ResearchPlanDomainService();
-        final DynamicObject[] objects = service.queryResearchPlanDetail(collect);
+        final DynamicObject[] objects = service.queryResearchPlanDetail(planIds);
         final Map<Long, Boolean> existInWayTaskByPlanIds = new ResearchTaskQueryService()
-                .isExistInWayTaskByPlanIds(collect);
+                .isExistInWayTaskByPlanIds(planIds);
 
         for (ExtendedDataEntity entity : entities) {
             final long id = entity.getDataEntity().getLong("id");

@@ -40,19 +40,19 @@ public class CreateBakFileValidator extends AbstractValidator {
         DynamicObject[] bakCadres = BAKCADREFILE_HELPER.loadDynamicObjectArray(new QFilter[]{employeeFilter, currentFilter, effectFilter, datastatusFilter});
         // Current, effective file per employee. If an employee has more than one, the first one
         // loaded is kept and the others are ignored.
-        Map<Long, DynamicObject> collect = Arrays.stream(bakCadres).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
-        List<Long> bakcadreIds = collect.values().stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
+        Map<Long, DynamicObject> currentFileMap = Arrays.stream(bakCadres).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("employee.id"), Function.identity(), (v1, v2) -> v1));
+        List<Long> bakcadreIds = currentFileMap.values().stream().map(dynamicObject -> dynamicObject.getLong("id")).collect(Collectors.toList());
         // All current files are checked in a single batch call. An id in the returned list is
         // treated below as a file with an in-process exit application.
-        List<Long> bakcaderErr = RemoveBakCadreFileService.batchValidateInWay(bakcadreIds);
+        List<Long> inWayBakcadreIds = RemoveBakCadreFileService.batchValidateInWay(bakcadreIds);
         //离任后备干部历史档案
-        DynamicObject[] bakCadresNap = BAKCADRE_FILE_SNAP_HELP.loadDynamicObjectArray(new QFilter[]{employeeFilter});
+        DynamicObject[] bakCadreSnaps = BAKCADRE_FILE_SNAP_HELP.loadDynamicObjectArray(new QFilter[]{employeeFilter});
         // Past reserve cadre snapshots grouped per employee. There is no status filter, so every
         // history record counts.
-        Map<Long, List<DynamicObject>> bakCadresNapMap = Arrays.stream(bakCadresNap).collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getLong("employee.id")));
+        Map<Long, List<DynamicObject>> bakCadreSnapMap = Arrays.stream(bakCadreSnaps).collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getLong("employee.id")));
         // Each employee maps to the latest invaliddate. The sort reorders the grouped list in
         // place.
-        Map<Long, Date> invaliddateMap = bakCadresNapMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> {
+        Map<Long, Date> invaliddateMap = bakCadreSnapMap.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, entry -> {
             List<DynamicObject> dynamicObjects = entry.getValue();
             // 按失效日期倒序，取最晚的失效日期
             dynamicObjects.sort(Comparator.comparing(dynamicObject -> dynamicObject.getDate("invaliddate"), Comparator.reverseOrder()));
@@ -72,7 +72,7 @@ public class CreateBakFileValidator extends AbstractValidator {
             // With no current file, the new effective date is compared against history. With a
             // current file, the exit date, in-process applications and validdate are checked, in
             // that order.
-            if (collect.get(dynamicObject.getLong("employeeid")) == null) {
+            if (currentFileMap.get(dynamicObject.getLong("employeeid")) == null) {
                 if (invaliddate != null && meettime != null) {
                     //计算时间间隔，如果小于0，拦截
                     long meetDate = meettime.getTime();
@@ -108,7 +108,7 @@ public class CreateBakFileValidator extends AbstractValidator {
                 }
 
             } else {
-                DynamicObject bakCadre = collect.get(dynamicObject.getLong("employeeid"));
+                DynamicObject bakCadre = currentFileMap.get(dynamicObject.getLong("employeeid"));
                 Date validdate = bakCadre.getDate("validdate");
                 Date bakexitdate = bakCadre.getDate("bakexitdate");
                 // Any non-null exit date blocks creation, whatever its value.
@@ -117,7 +117,7 @@ public class CreateBakFileValidator extends AbstractValidator {
                             "sihc-soebs-opplugin", name));
                 } else {
                     // The in-process check runs only when no exit date is set.
-                    if (bakcaderErr.contains(bakCadre.getLong("id"))) {
+                    if (inWayBakcadreIds.contains(bakCadre.getLong("id"))) {
                         this.addFatalErrorMessage(extendedDataEntities[0], ResManager.loadKDString("%1$s：后备干部存在流程中的后备退出申请单，无法生成新的后备干部档案。", "CreateBakFileValidator_4",
                                 "sihc-soebs-opplugin", name));
                     } else if (validdate != null) {

@@ -18,7 +18,7 @@ public class DeleteBakCadreValidator extends AbstractValidator {
         ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
         // Names that occur more than once in this batch. Those rows get the employee number after
         // the name so they can be told apart.
-        Set<String> havedNames = new HashSet<>();
+        Set<String> repeatedNames = new HashSet<>();
         Set<String> names = new HashSet<>(extendedDataEntities.length);
     	//获取重名人员
         Arrays.asList(extendedDataEntities).forEach(extendedDataEntity -> {
@@ -26,7 +26,7 @@ public class DeleteBakCadreValidator extends AbstractValidator {
             // A repeat adds the name here. The first occurrence is then covered too, because the
             // second pass checks every row.
             if (names.contains(personName)) {
-                havedNames.add(personName);
+                repeatedNames.add(personName);
             } else {
                 names.add(personName);
             }
@@ -40,7 +40,7 @@ public class DeleteBakCadreValidator extends AbstractValidator {
             // Status "-1" blocks deletion regardless of the data source. The source check runs
             // only otherwise.
             if ("-1".equals(fileStatus)) {
-                if (havedNames.contains(personName)) {
+                if (repeatedNames.contains(personName)) {
                     this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("%s%s: 后备干部档案已发生变化，无法删除。",
                             "BakCadreExistDelete_1", "sihc-soebs-opplugin", personName, pno));
                 } else {
@@ -55,7 +55,7 @@ public class DeleteBakCadreValidator extends AbstractValidator {
             	// Only "3" is rejected. According to the message, the allowed sources are manual
             	// entry and initialization.
             	if("3".equals(initDataSource)) {
-            		if (havedNames.contains(personName)) {
+            		if (repeatedNames.contains(personName)) {
                         this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("%s%s: 仅支持对数据来源为手动新增或初始化的数据进行删除操作。",
                                 "BakCadreExistDelete_2", "sihc-soebs-opplugin", personName, pno));
                     } else {

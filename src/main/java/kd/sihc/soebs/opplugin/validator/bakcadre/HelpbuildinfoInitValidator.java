@@ -61,12 +61,12 @@ public class HelpbuildinfoInitValidator extends AbstractValidator {
     /**
      * Returns true when either date is empty, and also when the two dates are equal.
      */
-    private boolean validateStartEndDate(DynamicObject stringObjectMap) {
-        if (HRObjectUtils.isEmpty(stringObjectMap.get("startdate")) || HRObjectUtils.isEmpty(stringObjectMap.get("enddate"))) {
+    private boolean validateStartEndDate(DynamicObject dataObject) {
+        if (HRObjectUtils.isEmpty(dataObject.get("startdate")) || HRObjectUtils.isEmpty(dataObject.get("enddate"))) {
             return true;
         }
-        Date startDate = (Date) stringObjectMap.get("startdate");
-        Date endDate = (Date) stringObjectMap.get("enddate");
+        Date startDate = (Date) dataObject.get("startdate");
+        Date endDate = (Date) dataObject.get("enddate");
 
         if (startDate.before(endDate) || startDate.equals(endDate)) {
             return true;

@@ -15,20 +15,20 @@ import kd.bos.entity.validate.AbstractValidator;
 public class RecipientQuantityValidator extends AbstractValidator {
     @Override
     public void validate() {
-        ExtendedDataEntity[] dateEntities = this.getDataEntities();
-        for (ExtendedDataEntity e : dateEntities) {
+        ExtendedDataEntity[] dataEntities = this.getDataEntities();
+        for (ExtendedDataEntity e : dataEntities) {
             DynamicObject dataEntity = e.getDataEntity();
-            DynamicObjectCollection orgexrdresearbody = dataEntity.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection orgEntry = dataEntity.getDynamicObjectCollection("entryentity");
             // True if any organization row has more than 10 recipients. Exactly 10 is allowed. The
             // entity gets one error no matter how many rows exceed the limit.
-            boolean recipients = orgexrdresearbody.stream().anyMatch((dynamicObject) -> {
+            boolean overLimit = orgEntry.stream().anyMatch((dynamicObject) -> {
                 List<Long> userIds = dynamicObject.getDynamicObjectCollection("recipients").stream().map((dynObj) -> {
                     // The ids are only counted, so a repeated recipient counts each time.
                     return dynObj.getDynamicObject("fbasedataid").getLong("id");
                 }).collect(Collectors.toList());
                 return userIds.size()>10 ;
             });
-            if(recipients){
+            if(overLimit){
                 this.addErrorMessage(e,ResManager.loadKDString("每个行政组织通知接收人员上限为10人，请调整。",
                         "RecipientQuantityValidator_0",
                         "sihc-soebs-formplugin",

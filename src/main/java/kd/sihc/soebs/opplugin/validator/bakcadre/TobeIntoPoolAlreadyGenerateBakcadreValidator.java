@@ -21,9 +21,9 @@ public class TobeIntoPoolAlreadyGenerateBakcadreValidator extends AbstractValida
         // Reads the stored filestatus for all selected rows in one query, so no load is made per
         // row.
         ExtendedDataEntity[] entities = getDataEntities();
-        List<Object> collect = Arrays.stream(entities).map(ex -> ex.getDataEntity().getLong("id")).collect(Collectors.toList());
+        List<Object> ids = Arrays.stream(entities).map(ex -> ex.getDataEntity().getLong("id")).collect(Collectors.toList());
         DynamicObject[] objs = new HRBaseServiceHelper("soebs_intopoolperson")
-                .load("id,filestatus", new QFilter("id", "in", collect).toArray());
+                .load("id,filestatus", new QFilter("id", "in", ids).toArray());
         for (ExtendedDataEntity entity : entities) {
             Object billPkId = entity.getBillPkId();
             // Matches on the primary key. A row with no stored record is not rejected, and only

@@ -42,9 +42,9 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
         for (ExtendedDataEntity researchPlanData : this.getDataEntities()) {
             DynamicObject dataEntity = researchPlanData.getDataEntity();
             // 校验信息汇总是否为空
-            List<String> strings = this.validBakResearchInfo(researchPlanData, dataEntity);
+            List<String> errorsTips = this.validBakResearchInfo(researchPlanData, dataEntity);
             // A non-empty list means the error was already added, so every other check is skipped.
-            if (strings.isEmpty()) {
+            if (errorsTips.isEmpty()) {
                 // 校验行政组织权限
                 if (checkOrgPerm(researchPlanData, dataEntity, authorizedAdminOrgs)) {
                     continue;
@@ -90,10 +90,10 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
 
     private boolean validQuantity(ExtendedDataEntity researchPlanData, DynamicObject dataEntity) {
 
-        List<DynamicObject> userIds =  dataEntity.getDynamicObjectCollection("groupmember").stream().map(dynObj -> dynObj.getDynamicObject("fbasedataid")).collect(Collectors.toList());
+        List<DynamicObject> members =  dataEntity.getDynamicObjectCollection("groupmember").stream().map(dynObj -> dynObj.getDynamicObject("fbasedataid")).collect(Collectors.toList());
 
         // The limit counts every group-member row. 200 members pass and 201 fail.
-        if (userIds.size() > 200) {
+        if (members.size() > 200) {
             this.addErrorMessage(researchPlanData, ResManager.loadKDString("最多支持200人。", "BakResearchPlanSaveValidator_7", "sihc-soebs-opplugin", new Object[0]));
             return true;
         }
@@ -121,11 +121,11 @@ public class BakResearchPlanSaveValidator extends HRCoreBaseBillValidator {
         List<DynamicObject> errResearcher = new ArrayList<>(16);
         //呈报中的所有调研人
         Set<Long> allInWayEmployees = researcherDomainService.getAllInWayEmployees();
-        researchers.forEach((key, vlaue) -> {
+        researchers.forEach((key, value) -> {
             if (allInWayEmployees.contains(key)) {
                 this.addErrorMessage(researchPlanData,
-                        ResManager.loadKDString("%1$s:调研人员正在呈报中，请移除后重新操作。", "BakResearchPlanSaveValidator_0", "sihc-soebs-opplugin", vlaue.getString("name")));
-                errResearcher.add(vlaue);
+                        ResManager.loadKDString("%1$s:调研人员正在呈报中，请移除后重新操作。", "BakResearchPlanSaveValidator_0", "sihc-soebs-opplugin", value.getString("name")));
+                errResearcher.add(value);
             }
         });
         return errResearcher;
