@@ -11,7 +11,8 @@ import host.OperationRunner.Outcome;
 import host.Store;
 
 /**
- * Area A jobs, each run through its plug-in as the host runs it.
+ * The base-data, parameter-config and urgent-send operations and the preloading ops, each run
+ * through its plug-in as the host runs it.
  */
 class FoundationJobsTest {
 

@@ -17,7 +17,7 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Area B jobs 5 to 14 through their plug-ins (and validators) as the host runs them, on scenarios/bakcadre.json.
+ * The reserve-cadre file operations through their plug-ins (and validators) as the host runs them, on scenarios/bakcadre.json.
  */
 class BakCadreFileOpsTest {
 

@@ -18,7 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.message.MessageInfo;
 
 /**
- * Area C jobs 17, 19, 20, 21 through their plug-ins as the host runs them.
+ * Starting and stopping research tasks and stopping or saving pool entries through their plug-ins as the host runs them.
  */
 class ResearchOpsTest {
 

@@ -18,7 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Jobs 27 to 29 on scenarios/cadrefile.json: to-dos 401 (Wang) and 402 (Zhao) pending, 403 (Li) handled;
+ * The cadre file to-do operations on scenarios/cadrefile.json: to-dos 401 (Wang) and 402 (Zhao) pending, 403 (Li) handled;
  * Wang and Zhao have current cadre files 301 and 302; Li and Sun have a cadre identity and no file.
  */
 class CadreFileTodoOpsTest {

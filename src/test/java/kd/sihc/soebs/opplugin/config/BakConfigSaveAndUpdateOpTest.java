@@ -14,7 +14,7 @@ import kd.sihc.soebs.business.domain.config.bo.BakCadreFileConfigBO;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Area B job 15: a changed reserve configuration recomputes the expiry of the files it touches.
+ * A changed reserve configuration recomputes the expiry of the files it touches.
  */
 class BakConfigSaveAndUpdateOpTest {
 

@@ -16,7 +16,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Job 33 on scenarios/disrep.json: solutions 1 > 2 > 3 published, 4 and 5 drafts; tasks 21 to fill,
+ * The report solution and task operations on scenarios/disrep.json: solutions 1 > 2 > 3 published, 4 and 5 drafts; tasks 21 to fill,
  * 22 reported (in workflow), 23 finished, 24 repulsed.
  */
 class DisRepTaskOpTest {

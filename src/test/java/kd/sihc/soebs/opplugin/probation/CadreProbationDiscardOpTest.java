@@ -12,7 +12,7 @@ import host.Store;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Job 31 on scenarios/cadrefile.json: bills 601 and 603 pending, 602 pending with a result.
+ * Discarding probation bills on scenarios/cadrefile.json: bills 601 and 603 pending, 602 pending with a result.
  */
 class CadreProbationDiscardOpTest {
 

@@ -18,7 +18,7 @@ import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * Area C jobs 18, 22, 23, 24 through their plug-ins as the host runs them.
+ * Stopping research, entering results and the report approval bill steps through their plug-ins as the host runs them.
  */
 class ResearcherOpsTest {
 

@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Job 30 on scenarios/cadrefile.json: the first row's values go onto cadre file 301 as a new version, and the
+ * Saving the resume fields on scenarios/cadrefile.json: the first row's values go onto cadre file 301 as a new version, and the
  * history service brings the current file up to it.
  */
 class CadreEmployeeLySaveOpTest {

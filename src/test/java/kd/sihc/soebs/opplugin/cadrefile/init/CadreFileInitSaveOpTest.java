@@ -22,7 +22,7 @@ import kd.sihc.soebs.business.servicehelper.ServiceFactory;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Job 26 on scenarios/cadrefile.json: the licence stand-in refuses, so the import stops there; the parts
+ * Cadre file initialisation on scenarios/cadrefile.json: the licence stand-in refuses, so the import stops there; the parts
  * behind the check are run directly on the same store.
  */
 class CadreFileInitSaveOpTest {

@@ -8,7 +8,7 @@ import host.OperationRunner.Outcome;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Area B job 16: the registered reserve-cadre validators (DeleteBakCadreValidator runs in the delete job's test).
+ * The registered reserve-cadre validators (DeleteBakCadreValidator runs in the delete operation's test).
  */
 class BakCadreValidatorsTest {
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import host.OperationRunner.Outcome;
 
 /**
- * Area C job 25: the registered research-plan validators as the host runs them.
+ * The registered research-plan validators as the host runs them.
  */
 class ResearchValidatorsTest {
 

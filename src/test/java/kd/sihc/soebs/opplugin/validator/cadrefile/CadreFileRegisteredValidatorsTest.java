@@ -10,7 +10,7 @@ import host.OperationRunner.Outcome;
 import kd.sihc.soebs.opplugin.ScenarioFiles;
 
 /**
- * Job 32 on scenarios/cadrefile.json: the probation list check (bill 604 is discarded) and the quit date
+ * On scenarios/cadrefile.json: the probation list check (bill 604 is discarded) and the quit date
  * check (Wang was appointed on 2020-01-01).
  */
 class CadreFileRegisteredValidatorsTest {
